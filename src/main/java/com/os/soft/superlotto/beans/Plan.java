@@ -105,6 +105,10 @@ public class Plan implements Serializable {
 		return id;
 	}
 
+	public void setId(long id) {
+		this.id = id;
+	}
+
 	public List<PlanDetail> getPlanDetails() {
 		return planDetails;
 	}
