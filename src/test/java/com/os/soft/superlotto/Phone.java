@@ -1,0 +1,129 @@
+package com.os.soft.superlotto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.os.soft.superlotto.activities.MainTabPageActivity;
+import com.os.soft.superlotto.activities.OSFlashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The host's part, as a phone does it: starts an activity, lets the main looper run, follows the activity it
+ * starts. Its test {@link #start()} is the README's start command: the stand-in server on the settings' port,
+ * then the app from its launcher until the main page shows, whose texts it prints.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Phone {
+
+	private static StandInServer server;
+
+	/** The stand-in server, started once; port 0 (tests) takes a free port. */
+	public static StandInServer server(int port) {
+		if (server == null) {
+			try {
+				server = StandInServer.start(port);
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+			String base = "http://127.0.0.1:" + server.port() + "/";
+			System.setProperty("AppServerUrl", base + "app/");
+			System.setProperty("Ssq_SsoServerUrl", base + "sso/");
+			System.setProperty("CommunityServerUrl", base + "comm/");
+		}
+		return server;
+	}
+
+	/** Runs the main looper (and the app's threads) until the condition holds, at most 20 s. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Follows the activity that {@code from} started, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+		}
+		try {
+			Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(cls, next).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the app from its launcher activity and returns the main page once the splash hands over. */
+	public static MainTabPageActivity launch(Intent intent) {
+		// The main page embeds its tabs with LocalActivityManager, which SDK 35's sandbox-activity flag
+		// breaks under Robolectric (no system context): the flag is off, as on a phone without the SDK sandbox.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		final OSFlashActivity flash = Robolectric.buildActivity(OSFlashActivity.class, intent).setup().get();
+		waitUntil(() -> flash.isFinishing());
+		return follow(flash);
+	}
+
+	/** The texts of the visible views, one a line. */
+	public static String screen(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void start() {
+		server(Integer.parseInt(StandInServer.setting("port")));
+		MainTabPageActivity main = launch(new Intent());
+		System.out.println("=== " + main.getClass().getSimpleName());
+		System.out.print(screen(main.getWindow().getDecorView()));
+	}
+}
