@@ -3,15 +3,21 @@ package com.os.soft.superlotto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.os.soft.osauth.pojo.User;
+import com.os.soft.osauth.services.OSAuthService;
+import com.os.soft.osauth.utils.OSAuthManager;
 import com.os.soft.superlotto.activities.MainTabPageActivity;
 import com.os.soft.superlotto.activities.OSFlashActivity;
 
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -93,9 +100,32 @@ public class Phone {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		bindAuthService();
+		// A start is a new process: the connection an earlier test (or start) left open goes, else the app
+		// would go on with that test's database file.
+		com.pelrimex.common.utils.DataUtils.closeDb();
 		final OSFlashActivity flash = Robolectric.buildActivity(OSFlashActivity.class, intent).setup().get();
 		waitUntil(() -> flash.isFinishing());
 		return follow(flash);
+	}
+
+	/**
+	 * As the system does for the app's bindService: the account service OSAuthService is created and its binder
+	 * handed to the connection. A new process has no connection yet, so the one a former test made is dropped.
+	 */
+	public static void bindAuthService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(OSAuthService.class.getName()).setPackage(app.getPackageName());
+		IBinder binder = Robolectric.buildService(OSAuthService.class, intent).create().get().onBind(intent);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, OSAuthService.class), binder);
+		ReflectionHelpers.setStaticField(OSAuthManager.class, "outhServiceAIDL", null);
+		ReflectionHelpers.setStaticField(OSAuthManager.class, "user", new User());
+	}
+
+	/** Waits until the content page has loaded its data: its progress bar is hidden. */
+	public static void loaded(Activity page) {
+		View loader = page.findViewById(R.id.contentBase_progressBar);
+		waitUntil(() -> loader == null || loader.getVisibility() != View.VISIBLE);
 	}
 
 	/** The texts of the visible views, one a line. */
@@ -123,6 +153,7 @@ public class Phone {
 	public void start() {
 		server(Integer.parseInt(StandInServer.setting("port")));
 		MainTabPageActivity main = launch(new Intent());
+		loaded(main.getLocalActivityManager().getCurrentActivity());
 		System.out.println("=== " + main.getClass().getSimpleName());
 		System.out.print(screen(main.getWindow().getDecorView()));
 	}
