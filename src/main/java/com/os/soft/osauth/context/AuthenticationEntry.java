@@ -1,6 +1,5 @@
 package com.os.soft.osauth.context;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.pelrimex.common.utils.DataUtils;
@@ -27,9 +26,7 @@ public class AuthenticationEntry {
     public static Class<?> getLoginActivityClass() {
         if (loginActivityClass == null) {
             try {
-                // The cast to Activity needs appContext to be an Activity; the application context
-                // stored by BaseApplication is not.
-                loginActivityClass = Class.forName(DataUtils.getApplicationMeta((Activity) AppContext.appContext, "SSQ_LOGIN_ACTIVITY"));
+                loginActivityClass = Class.forName(DataUtils.getApplicationMeta(AppContext.appContext, "SSQ_LOGIN_ACTIVITY"));
             } catch (ClassNotFoundException e) {
                 Log.e("AuthenticationEntry", "loginActivityClass动态获取的时候报错，根据manifest中配置的类名无法创建出该类。");
             }
@@ -47,7 +44,7 @@ public class AuthenticationEntry {
      */
     public static String getApplicationServerAddress() {
         if (applicationServerAddress == null) {
-            applicationServerAddress = DataUtils.getApplicationMeta((Activity) AppContext.appContext, "HUOXING_SERVERADDRESS");
+            applicationServerAddress = DataUtils.getApplicationMeta(AppContext.appContext, "HUOXING_SERVERADDRESS");
             if (applicationServerAddress == null || applicationServerAddress.length() == 0) {
                 Log.e("AuthenticationEntry", "applicationServerAddress没有赋值。");
                 throw new IllegalArgumentException("applicationServerAddress not set.");
@@ -62,7 +59,7 @@ public class AuthenticationEntry {
      */
     public static String getSsoServerAddress() {
         if (ssoServerAddress == null) {
-            ssoServerAddress = DataUtils.getApplicationMeta((Activity) AppContext.appContext, "HUOXING_SSO_SERVERADDRESS");
+            ssoServerAddress = DataUtils.getApplicationMeta(AppContext.appContext, "HUOXING_SSO_SERVERADDRESS");
             if (ssoServerAddress == null || ssoServerAddress.length() == 0) {
                 Log.e("AuthenticationEntry", "ssoServerAddress没有赋值。");
                 throw new IllegalArgumentException("ssoServerAddress not set.");
