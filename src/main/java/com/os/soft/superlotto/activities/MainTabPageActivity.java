@@ -39,6 +39,10 @@ public class MainTabPageActivity extends OSTitledLeftMenuBaseActivity {
 
 		// 查看是否有派奖或推广信息,若有,启动ContentPromotionWebViewActivity
 		showPromotionActivity();
+		// 由开奖通知打开时，弹出开奖提示框
+		if (getIntent().hasExtra("DrawnInfo")) {
+			OSDialogFactory.getInstance().createDialog(this, 9000009, getIntent().getExtras());
+		}
 	}
 
 	@Override
