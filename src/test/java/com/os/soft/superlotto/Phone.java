@@ -55,6 +55,7 @@ public class Phone {
 			System.setProperty("AppServerUrl", base + "app/");
 			System.setProperty("Ssq_SsoServerUrl", base + "sso/");
 			System.setProperty("CommunityServerUrl", base + "comm/");
+			System.setProperty("PromotionUrl", base + "app/promotion.html");
 		}
 		return server;
 	}
