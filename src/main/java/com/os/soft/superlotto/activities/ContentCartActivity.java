@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ public class ContentCartActivity extends OSContentBaseActivity<Void, Void> {
 
 	private ListView listView;
 	private MinusAndPlusButton btnMultiple;
+	private MinusAndPlusButton btnQinum;
 	private CheckBox cbZhuijia;
 	private OperationBar operationBar;
 	private CartDataAdapter adapter;
@@ -56,7 +58,26 @@ public class ContentCartActivity extends OSContentBaseActivity<Void, Void> {
 
 	@Override
 	protected boolean displayRightButton() {
-		return false;
+		return true;
+	}
+
+	/**
+	 * 标题右按钮：选中方案加入收藏（已收藏的跳过）
+	 */
+	@Override
+	protected void initialRightButton(Button rightButton) {
+		LayoutUtils.formatTitleFontButton(this, R.string.btn_favorite, rightButton);
+		rightButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (adapter.getSelectedPlans().isEmpty()) {
+					AndroidUtils.Toast(R.string.page_cart_buy_invalid_noplan);
+				} else {
+					Plan.insertFavoritePlans(Plan.filterPlansAleadyInFavoriteList(adapter.getSelectedPlans(), Plan.getFavoritePlans()));
+					AndroidUtils.Toast(R.string.msg_add_to_favorite_succeed);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -113,6 +134,7 @@ public class ContentCartActivity extends OSContentBaseActivity<Void, Void> {
 	private void findViews() {
 		listView = (ListView) findViewById(R.id.lt_page_cart_lst_items);
 		btnMultiple = (MinusAndPlusButton) findViewById(R.id.lt_page_cart_btn_multyply);
+		btnQinum = (MinusAndPlusButton) findViewById(R.id.lt_page_cart_btn_qinum);
 		cbZhuijia = (CheckBox) findViewById(R.id.lt_page_cart_cb_zhuijia);
 		operationBar = (OperationBar) findViewById(R.id.lt_page_cart_operationBar);
 	}
@@ -125,6 +147,10 @@ public class ContentCartActivity extends OSContentBaseActivity<Void, Void> {
 		btnMultiple.setMaxLimit(99);
 		btnMultiple.setUnit(getString(R.string.lt_char_bei));
 		btnMultiple.setValue(1);
+		btnQinum.setPositive(true);
+		btnQinum.setMaxLimit(99);
+		btnQinum.setUnit(getString(R.string.lt_char_qi));
+		btnQinum.setValue(1);
 
 		cbZhuijia.setText(R.string.lt_zhuijia);
 		cbZhuijia.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppContext.getContentFontSize());
@@ -167,6 +193,12 @@ public class ContentCartActivity extends OSContentBaseActivity<Void, Void> {
 
 	private void setEventListeners() {
 		btnMultiple.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				populateTotal(adapter);
+			}
+		});
+		btnQinum.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				populateTotal(adapter);
@@ -219,10 +251,10 @@ public class ContentCartActivity extends OSContentBaseActivity<Void, Void> {
 	}
 
 	/**
-	 * 金额：注数 × 每注金额（2元，追加3元）× 倍数
+	 * 金额：注数 × 每注金额（2元，追加3元）× 倍数 × 期数
 	 */
 	private int computeMoney(CartDataAdapter cartAdapter) {
-		return cartAdapter.getSelectedLotteryCount() * (cbZhuijia.isChecked() ? 3 : 2) * btnMultiple.getValue();
+		return cartAdapter.getSelectedLotteryCount() * (cbZhuijia.isChecked() ? 3 : 2) * btnMultiple.getValue() * btnQinum.getValue();
 	}
 
 	private void populateTotal(CartDataAdapter cartAdapter) {

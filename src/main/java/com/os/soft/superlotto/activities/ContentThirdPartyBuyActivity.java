@@ -346,16 +346,17 @@ public class ContentThirdPartyBuyActivity extends OSContentBaseActivity<Void, Vo
                         continue;
                     }
                 } else { // 胆拖号码
-                    String[] reds = red.split("@"); //$NON-NLS-1$
-                    String[] blues = blue.split("@"); //$NON-NLS-1$
+                    // 只有一区有胆码时，另一区没有"@"，其胆码为空。
+                    String[] reds = red.contains("@") ? red.split("@") : new String[] { null, red }; //$NON-NLS-1$
+                    String[] blues = blue.contains("@") ? blue.split("@") : new String[] { null, blue }; //$NON-NLS-1$
                     String dan1 = reds[0];
                     String rTuo = reds[1];
                     String dan2 = blues[0];
                     String bTuo = blues[1];
 
-                    String[] redDans = dan1.split(","); //$NON-NLS-1$
+                    String[] redDans = dan1 == null ? new String[0] : dan1.split(","); //$NON-NLS-1$
                     String[] redTuos = rTuo.split(","); //$NON-NLS-1$
-                    String[] blueDans = dan2.split(","); //$NON-NLS-1$
+                    String[] blueDans = dan2 == null ? new String[0] : dan2.split(","); //$NON-NLS-1$
                     String[] blueTuos = bTuo.split(","); //$NON-NLS-1$
 
                     boughtPlan = this.buildBoughtPlan(planNumber, redDans, redTuos, blueDans, blueTuos, //
