@@ -42,13 +42,13 @@ public class StringUtils {
 	}
 
 	/**
-	 * A text that does not parse is returned unchanged.
+	 * A text that does not parse (or null, as a period not yet drawn has no date) is returned unchanged.
 	 */
 	private static String reformat(String text, String fromPattern, String toPattern) {
 		try {
 			Date date = new SimpleDateFormat(fromPattern, Locale.US).parse(text);
 			return new SimpleDateFormat(toPattern, Locale.getDefault()).format(date);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			return text;
 		}
 	}

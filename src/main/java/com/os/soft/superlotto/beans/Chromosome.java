@@ -179,6 +179,17 @@ public class Chromosome implements Serializable{
 	 * 将彩球按照从小到大的顺序重新排列。
 	 */
 	private void sortBalls(boolean isRedBall) {
+		// ArrayList.sort counts as a change even when nothing moves, which broke the loops that read
+		// these balls at the same time (the forecast threads share the drawn chromosomes): a list
+		// already in order is left alone.
+		ArrayList<? extends Geno> balls = isRedBall ? this.redBalls : this.blueBalls;
+		int i = 1;
+		while (i < balls.size() && balls.get(i - 1).getNumber() <= balls.get(i).getNumber()) {
+			i++;
+		}
+		if (i >= balls.size()) {
+			return;
+		}
 		if (isRedBall) {
 			Collections.sort(this.redBalls,new Comparator<RedBall>()  {
 				@Override
@@ -491,7 +502,7 @@ public class Chromosome implements Serializable{
 		}
 		// Replaces the last comma with '#' to separate reds from blues, e.g.
 		// "01,02,03,04,05#06,07".
-		result = result.replaceAll(",$", "#$");
+		result = result.replaceAll(",$", "#");
 		this.sortBalls(false);
 		size = this.blueBalls.size();
 		if (size > 0) {
@@ -605,7 +616,7 @@ public class Chromosome implements Serializable{
 			for (RedBall redBall : this.redBalls) {
 				// Counts each ball at most once, thanks to the break; e.g. this ball 7 with 8 in
 				// the last draw counts 1. Throws if no latest draw can be loaded.
-				for (RedBall red : latest.getRedBalls()) {
+				for (RedBall red : latest.redBalls) {
 					if (Math.abs(red.getNumber()) - redBall.getNumber() == 1) {
 						this.minusOne++;
 						break;
@@ -651,7 +662,7 @@ public class Chromosome implements Serializable{
 			for (RedBall redBall : this.redBalls) {
 				// Reads the static field directly instead of using getLatestChromosome, so it
 				// relies on that field having been loaded first.
-				for (RedBall red : latestChromosome.getRedBalls()) {
+				for (RedBall red : latestChromosome.redBalls) {
 					if (red.getNumber() == redBall.getNumber()) {
 						this.repeatLast++;
 						break;

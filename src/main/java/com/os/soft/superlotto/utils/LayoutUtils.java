@@ -124,6 +124,8 @@ public class LayoutUtils {
 			cell.setBackgroundResource(bgDrawableRes);
 		}
 		cell.setPadding(padding, padding, padding, padding);
+		// 调用方在加入表格前即设置宽度
+		cell.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
 		return cell;
 	}
 
