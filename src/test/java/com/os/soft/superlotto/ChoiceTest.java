@@ -178,7 +178,8 @@ public class ChoiceTest {
 		ContentManualChoiceActivity edit = Phone.follow(cart);
 		ManualChoicePanel editReds = panel(edit, R.id.lt_page_manual_choice_redballs);
 		assertEquals(5, editReds.getBallCount());
-		panel(edit, R.id.lt_page_manual_choice_redballs, java.util.Arrays.asList(editReds.getBalls()).contains(35) ? 34 : 35);
+		panel(edit, R.id.lt_page_manual_choice_redballs, java.util.stream.IntStream.rangeClosed(1, 35)
+				.filter(n -> !java.util.Arrays.asList(editReds.getBalls()).contains(n)).findFirst().getAsInt()); // one more red
 		click(edit, R.id.operationBar_btnRight);
 		ContentCartActivity cart2 = Phone.follow(edit);
 		assertEquals(1, PlanInCart.getPlans().size());

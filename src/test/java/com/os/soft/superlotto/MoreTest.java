@@ -39,12 +39,13 @@ public class MoreTest {
 
 	private MainTabPageActivity main;
 
-	/** Starts the app and opens a tab of the drawer menu. */
+	/** Starts the app and opens a tab of the drawer menu, once the page has loaded its data. */
 	private Activity tab(Class<?> page) {
 		Phone.server(0);
 		main = Phone.launch(new Intent());
 		main.getTabButton(page).performClick();
 		Phone.waitUntil(() -> page.isInstance(main.getLocalActivityManager().getCurrentActivity()));
+		Phone.loaded(main.getLocalActivityManager().getCurrentActivity());
 		return main.getLocalActivityManager().getCurrentActivity();
 	}
 

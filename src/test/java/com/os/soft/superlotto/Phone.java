@@ -105,6 +105,15 @@ public class Phone {
 		// A start is a new process: the connection an earlier test (or start) left open goes, else the app
 		// would go on with that test's database file.
 		com.pelrimex.common.utils.DataUtils.closeDb();
+		// Nor the app's request queue (OSHttpUtils): an answer an earlier test left undelivered keeps its address
+		// in Volley's waiting list, and every later request to it would wait for that answer for ever.
+		if (com.pelrimex.common.context.AppContext.activeContext != null) {
+			com.os.soft.http.utils.OSHttpUtils http = com.os.soft.http.utils.OSHttpUtils.getInstance();
+			com.android.volley.RequestQueue old = ReflectionHelpers.getField(http, "queue");
+			old.cancelAll(request -> true);
+			old.stop();
+			ReflectionHelpers.setField(http, "queue", com.android.volley.toolbox.Volley.newRequestQueue(RuntimeEnvironment.getApplication()));
+		}
 		final OSFlashActivity flash = Robolectric.buildActivity(OSFlashActivity.class, intent).setup().get();
 		waitUntil(() -> flash.isFinishing());
 		return follow(flash);
