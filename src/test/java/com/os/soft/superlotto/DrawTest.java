@@ -26,6 +26,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.os.soft.superlotto.activities.ContentDrawListActivity;
 import com.os.soft.superlotto.activities.ContentManualChoiceActivity;
 import com.os.soft.superlotto.activities.MainTabPageActivity;
+import com.os.soft.superlotto.activities.OSFlashActivity;
 import com.os.soft.superlotto.beans.BoughtPlan;
 import com.os.soft.superlotto.beans.HistoryData;
 import com.os.soft.superlotto.beans.PlanDetail;
@@ -291,6 +292,17 @@ public class DrawTest {
 		Robolectric.buildActivity(MainTabPageActivity.class, open).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dialog(), dialog().startsWith("第15038期开奖号码\n恭喜您！本期中得二等奖1注，奖金合计180000元。\n"));
+		// 应用在后台：通知带着开奖数据打开启动页，启动页把开奖提示交给主页面
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<ActivityManager.RunningTaskInfo>());
+		plan.setPeriod(15039);
+		BoughtPlan.insertBatch(Arrays.asList(plan));
+		server.addDraw("15039 2015-04-01 01 09 17 20 30 03 05 1320000000 1:1:7000000 2:60:180000 12:20:108000");
+		((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		push(historyXml(15039));
+		open = shadowOf(drawNotification().contentIntent).getSavedIntent();
+		assertEquals(OSFlashActivity.class.getName(), open.getComponent().getClassName());
+		Phone.launch(open);
+		assertTrue(dialog(), dialog().startsWith("第15039期开奖号码\n恭喜您！本期中得二等奖1注"));
 	}
 
 	@Test

@@ -321,7 +321,7 @@ public class OSFlashActivity extends FlashBaseActivity {
 
             // 启动时没有带入开奖数据，需要到服务器获取
             if (xml != null) {
-                HistoryData.processNewHistories(this, xml);
+                bundle = HistoryData.processNewHistories(this, xml);
             } else {
                 HistoryData.tryRetriveAndProcessLaterHistories(this);
             }
