@@ -45,6 +45,10 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
 		TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+		if (view.getLayoutParams() == null) {
+			// The wheel reuses this view unattached; setText on a laid-out TextView reads its layout params.
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
 		view.setText(getItemText(index));
 		view.setTextColor(Text_Color);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

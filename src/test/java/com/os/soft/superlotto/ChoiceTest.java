@@ -103,8 +103,8 @@ public class ChoiceTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static List<java.util.HashMap<String, String>> rows(String sql) {
-		List<java.util.HashMap<String, String>> r = DataUtils.getSqlResult(sql);
+	private static List<java.util.HashMap<String, String>> rows(String sql, String... args) {
+		List<java.util.HashMap<String, String>> r = DataUtils.getSqlResult(sql, args);
 		return r == null ? new java.util.ArrayList<java.util.HashMap<String, String>>() : r;
 	}
 
@@ -299,10 +299,30 @@ public class ChoiceTest {
 		Phone.waitUntil(() -> System.currentTimeMillis() > end);
 	}
 
-	private static void pickFirst(android.app.Dialog owner, int id) {
+	/** The last view of that class in the tree, or null. */
+	private static <T extends View> T last(View view, Class<T> type) {
+		T found = type.isInstance(view) ? type.cast(view) : null;
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			T child = last(((android.view.ViewGroup) view).getChildAt(i), type);
+			found = child != null ? child : found;
+		}
+		return found;
+	}
+
+	/** Taps the field, lets its picker show and lay out, turns its (last) wheel to {@code item} and confirms. */
+	private static void pick(android.app.Dialog owner, int id, int item) {
 		owner.findViewById(id).performClick();
+		View picker = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		Phone.waitUntil(() -> picker.getHeight() > 0);
+		com.pelrimex.widget.WheelView wheel = last(picker, com.pelrimex.widget.WheelView.class);
+		if (wheel != null) {
+			wheel.setCurrentItem(item);
+		} else {
+			last(picker, android.widget.DatePicker.class).updateDate(1985, 4, 6);
+		}
+		Phone.waitUntil(() -> true);
 		java.util.ArrayList<View> ok = new java.util.ArrayList<View>();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+		picker.findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
 		ok.get(0).performClick();
 	}
 
@@ -311,10 +331,10 @@ public class ChoiceTest {
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.luckynumber_editdialog_txtUserName)).setText(name);
 		((TextView) dialog.findViewById(R.id.luckynumber_editdialog_txtMobile)).setText(mobile);
-		pickFirst(dialog, R.id.luckynumber_editdialog_txtSex);
-		pickFirst(dialog, R.id.luckynumber_editdialog_txtBirthDay);
-		pickFirst(dialog, R.id.luckynumber_editdialog_txtJob);
-		pickFirst(dialog, R.id.luckynumber_editdialog_txtFavorNumber);
+		pick(dialog, R.id.luckynumber_editdialog_txtSex, 1);
+		pick(dialog, R.id.luckynumber_editdialog_txtBirthDay, 0);
+		pick(dialog, R.id.luckynumber_editdialog_txtJob, 1);
+		pick(dialog, R.id.luckynumber_editdialog_txtFavorNumber, 3);
 		dialog.findViewById(R.id.luckynumber_editdialog_btnOk).performClick();
 		return dialog;
 	}
@@ -330,11 +350,17 @@ public class ChoiceTest {
 		loaded(lucky);
 		luckyDialog(lucky, name, "13800138000");
 		Phone.waitUntil(() -> Phone.server(0).luckyReports().size() > reports);
-		assertTrue(Phone.server(0).luckyReports().get(reports).toString().contains("birthday=1980-01-01, gender=男, favor=0"));
+		String report = Phone.server(0).luckyReports().get(reports).toString();
+		assertTrue(report, report.contains("birthday=1985-05-06, gender=女, favor=3") && report.contains("job=企业●职员"));
 		Phone.waitUntil(() -> Phone.screen(lucky.findViewById(R.id.luckyList_listView)).contains(name + "的幸运号码"));
+		String sql = "SELECT p.id FROM tbl_plans_lucky p JOIN tbl_lucky_config c ON p.luckyconfigid = c.id WHERE c.realname = ? AND c.job = ?";
+		assertEquals(1, rows(sql, name, "企业●职员").size());
 		click(lucky, R.id.operationBar_btnRight);
 		Phone.follow(lucky);
 		assertEquals(7, PlanInCart.getPlans().get(0).getPlanDetails().size());
+		click(lucky, R.id.operationBar_btnLeft);
+		assertEquals(0, rows(sql, name, "企业●职员").size());
+		assertFalse(Phone.screen(lucky.findViewById(R.id.luckyList_listView)).contains(name));
 	}
 
 	/** 规则：注数计算、单方案金额上限、购物车重复与 90 个上限、胆拖成立条件、幸运号码生成、购买地址与回调解析。 */
