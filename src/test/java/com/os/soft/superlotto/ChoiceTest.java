@@ -187,7 +187,7 @@ public class ChoiceTest {
 		assertTrue(Phone.screen(cart2.findViewById(R.id.lt_page_cart_lst_items)).contains("自选 6注 12元"));
 	}
 
-	/** J13b: 标题下拉切到胆拖；胆码上限、胆拖互斥，注数，加入购物车。 */
+	/** J13b: 标题下拉切到胆拖；胆码上限、胆拖互斥，注数，加入购物车；从购物车点行编辑，改号后替换原方案。 */
 	@Test
 	public void danTuo() {
 		Activity dantuo = danTuoPage();
@@ -203,6 +203,14 @@ public class ChoiceTest {
 		ContentCartActivity cart = Phone.follow(dantuo);
 		assertTrue(Phone.screen(cart.findViewById(R.id.lt_page_cart_lst_items)).contains("(01 02 03) 04 06 07 (01) 03 04"));
 		assertTrue(PlanInCart.getPlans().get(0).getPlanDetails().get(0).isDan());
+		((ListView) cart.findViewById(R.id.lt_page_cart_lst_items)).getChildAt(0).performClick();
+		ContentDanTuoActivity edit = Phone.follow(cart);
+		panel(edit, R.id.dan_tuo_content_redpanel_tuo, 8);
+		click(edit, R.id.operationBar_btnRight);
+		ContentCartActivity cart2 = Phone.follow(edit);
+		assertEquals(1, PlanInCart.getPlans().size());
+		assertEquals(12, PlanInCart.getPlans().get(0).getCount());
+		assertTrue(Phone.screen(cart2.findViewById(R.id.lt_page_cart_lst_items)).contains("(01 02 03) 04 06 07 08 (01) 03 04"));
 	}
 
 	/** J15: 购物车：倍数、期数、追加计价，金额上限，收藏，删除；退出后再启动仍在。 */

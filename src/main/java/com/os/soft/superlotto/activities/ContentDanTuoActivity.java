@@ -273,8 +273,14 @@ public class ContentDanTuoActivity extends OSContentBaseActivity<Void,Void> {
 							* 2 > 20000) {
 						AndroidUtils.Toast(getString(R.string.dan_tuo_msg_money_check));
 					} else {
-						Plan plan = buildPlanFromSelection();
-						LotteryUtils.tryAddPlanToCart(ContentDanTuoActivity.this, plan);
+						Plan newPlan = buildPlanFromSelection();
+						if (plan != null) {
+							// An edited cart plan keeps its id and replaces itself in the cart.
+							newPlan.copyId(plan);
+							LotteryUtils.updatePlanInCart(ContentDanTuoActivity.this, newPlan);
+						} else {
+							LotteryUtils.tryAddPlanToCart(ContentDanTuoActivity.this, newPlan);
+						}
 					}
 				}
 			}
