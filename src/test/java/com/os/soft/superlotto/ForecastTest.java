@@ -118,8 +118,6 @@ public class ForecastTest {
 		type(params, R.id.forecastParams_etAssociation, "10");
 		type(params, R.id.forecastParams_etGeneration, "10");
 		leave(params);
-		home.findViewById(R.id.commontitle_lt_right_button).performClick();
-		Phone.loaded(home);
 
 		ViewGroup button = (ViewGroup) home.findViewById(R.id.forecast_dynamicButtonContainer);
 		button.getChildAt(0).performClick();
@@ -148,6 +146,19 @@ public class ForecastTest {
 		ForecastParams ran = ForecastParams.getForecastParamsById(Long.parseLong(plans.get(0).get("paramid")));
 		assertEquals(0, ran.getType());
 		assertEquals(10, ran.getGeneration());
+
+		// J9: the nature plan's score detail counts its repeats against the last draw (15036), as its score does
+		String balls = "";
+		int repeats = 0;
+		for (HashMap<String, String> d : sql("select color, number from tbl_plans_forecast_detail where planid = ? order by color desc, number", plans.get(0).get("id"))) {
+			boolean red = "red".equals(d.get("color"));
+			balls += (balls.isEmpty() ? "" : red || balls.contains("#") ? "," : "#") + String.format("%02d", Integer.valueOf(d.get("number")));
+			repeats += red && java.util.Arrays.asList("3", "11", "19", "21", "32").contains(d.get("number")) ? 1 : 0;
+		}
+		assertEquals(balls, Float.parseFloat(plans.get(0).get("score")), LotteryUtils.computePlanScore(balls), 0.005);
+		home.findViewById(R.id.forecast_nature_container).performClick();
+		shown = screen(Phone.follow(home));
+		assertTrue(shown, shown.contains(home.getString(R.string.page_scoredetail_score_basis_name_repeatLast) + "\n" + repeats + ".00\n"));
 
 		home.findViewById(R.id.forecast_done_cbconclude).performClick();
 		home.findViewById(R.id.operationBar_btnRight).performClick();

@@ -297,6 +297,8 @@ public class ContentForecastActivity extends OSContentBaseActivity<Void, Map<Str
 				// The old wrapper is dropped so processMessage creates a new one, and plans from
 				// an earlier run are not mixed into this one.
 				doneViewWrapper = null;
+				// The parameters page may have changed the current parameters since the page loaded.
+				forecastParams = ForecastParams.getCurrentForecastParams();
 				ForecastStartTask.getInstance().startForecast(period, forecastParams, ContentForecastActivity.this);
 				//switch to forecasting
 				switchDynamicPanelToForecasting();

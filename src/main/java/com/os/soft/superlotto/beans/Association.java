@@ -15,9 +15,10 @@ import java.util.Random;
 public class Association {
 
 	/**
-	 * Static, so the latest chromosome is shared by every Association instance.
+	 * This association's own latest chromosome: a population built from the history keeps the history's last
+	 * draw apart from its candidates.
 	 */
-	private static Chromosome latestChromosome = null;
+	private Chromosome latestChromosome = null;
 
 	private ChromosomeStandard standard = null;
 
@@ -37,7 +38,7 @@ public class Association {
 	}
 
 	public Association(Chromosome latest) {
-		Association.latestChromosome = latest;
+		this.latestChromosome = latest;
 	}
 
 	/**
@@ -122,7 +123,7 @@ public class Association {
 	}
 
 	public void setLatestChromosome(Chromosome latestChromosome) {
-		Association.latestChromosome = latestChromosome;
+		this.latestChromosome = latestChromosome;
 	}
 
 	public Chromosome getBestChromosome() {
