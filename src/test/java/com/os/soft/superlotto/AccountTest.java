@@ -57,6 +57,7 @@ public class AccountTest {
 	private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000000));
 	private static final Map<View, Long> TAPPED = new WeakHashMap<View, Long>();
 	private StandInServer server;
+	private static MainTabPageActivity main;
 
 	@Before
 	public void setUp() {
@@ -166,6 +167,7 @@ public class AccountTest {
 		back(mine, login);
 		assertTrue(OSAuthManager.isAuthorizationReady());
 		assertEquals(phone, UserBaseInfoBean.getUserBaseInfo().getCellphone());
+		assertEquals("", text(mine, R.id.mine_userName)); // no nickname yet
 		assertTrue(JSON.parseObject(get(sso("login", "loginType=1&password=pass_123&loginId=" + phone))).getIntValue("code") == 0);
 	}
 
@@ -219,12 +221,15 @@ public class AccountTest {
 		assertTrue(OSAuthManager.isAuthorizationReady());
 		assertEquals(token, OSAuthManager.getUser().getToken());
 
-		// the server no longer knows the session: Relogin (2001) on getUserInfo logs out
+		// the server no longer knows the session: Relogin (2001) on the mine page's getUserInfo logs out
 		prefs("OSAuthServicePreferences").edit().putString("OSAuthService.token", "gone").commit();
 		DataUtils.savePreference("OSAuthManager_Token", "gone");
-		ReflectionHelpers.setStaticField(UserBaseInfoBean.class, "userBaseInfo", null);
-		mine();
+		OSAuthManager.getUser().setToken("gone");
+		main.getTabButton(ContentForecastActivity.class).performClick();
+		main.getTabButton(ContentMineActivity.class).performClick(); // the tab page is made anew
+		Activity again = main.getLocalActivityManager().getCurrentActivity();
 		Phone.waitUntil(() -> !OSAuthManager.isAuthorizationReady());
+		assertEquals("点击登录", text(again, R.id.mine_userName));
 		assertEquals("", prefs("OSAuthServicePreferences").getString("OSAuthService.token", null));
 	}
 
@@ -251,9 +256,12 @@ public class AccountTest {
 		UMSocialService.setAccount(usedQq, "t", 7200, "x");
 		assertEquals(space.getString(R.string.page_mine_msg_qq_exist), toast(() -> tap(space, R.id.myspace_qq)));
 		UMSocialService.setAccount("wb" + phone, "t", 7200, "x");
-		tap(space, R.id.myspace_weibo);
+		space.findViewById(R.id.myspace_weibo).performClick();
+		assertFalse(sent(), sent().contains("getUserInfo")); // the profile is refreshed after the bind's answer, not beside it
 		Phone.waitUntil(() -> info(space, R.id.myspace_weibo).equals(space.getString(R.string.page_myspace_bound)));
 		assertTrue(get(sso("getUserInfo", "token=" + OSAuthManager.getUser().getToken())).contains("\"type\":1"));
+		Phone.waitUntil(() -> !sent().contains("getUserInfo"));
+		assertEquals(space.getString(R.string.page_myspace_bound), info(mySpace(mine), R.id.myspace_weibo)); // reopened
 
 		tap(space, R.id.myspace_logout);
 		tapText(dialog(), space.getString(R.string.btn_ok));
@@ -396,7 +404,7 @@ public class AccountTest {
 	// ---- the user's steps ----
 
 	private static Activity mine() {
-		com.os.soft.superlotto.activities.MainTabPageActivity main = Phone.launch(new Intent());
+		main = Phone.launch(new Intent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		while (shadowOf(main).getNextStartedActivity() != null) {
 			// the promotion page the main page opens is left (its own job)
@@ -508,6 +516,15 @@ public class AccountTest {
 		Activity host = caller.getParent() != null ? caller.getParent() : caller;
 		shadowOf(host).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		Phone.waitUntil(() -> true);
+	}
+
+	/** The requests that the app's queue sent and whose answers the main looper has not yet handed on. */
+	private static String sent() {
+		java.util.Set<com.android.volley.Request<?>> requests = ReflectionHelpers.getField(
+				ReflectionHelpers.getField(com.os.soft.http.utils.OSHttpUtils.getInstance(), "queue"), "mCurrentRequests");
+		synchronized (requests) {
+			return requests.stream().map(com.android.volley.Request::getUrl).collect(java.util.stream.Collectors.joining(" "));
+		}
 	}
 
 	/** The user as the app stored it (UserBaseInfoBean's serialized preference). */

@@ -199,10 +199,9 @@ public class ContentMineActivity extends
                         .getUser()) ? ""
                         : OSAuthManager.getUser().getNickname());
             } else {
-                userName.setText(String
-                        .valueOf(AlgorithmicUtils.isEmpty(UserBaseInfoBean
+                userName.setText(AlgorithmicUtils.isEmpty(UserBaseInfoBean
                                 .getUserBaseInfo()) ? "" : UserBaseInfoBean
-                                .getUserBaseInfo().getNickname()));
+                                .getUserBaseInfo().getNickname());
             }
         } else {
             // Signed-out users see the prompt label instead of a nickname.

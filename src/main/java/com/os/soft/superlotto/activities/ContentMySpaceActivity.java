@@ -730,6 +730,8 @@ public class ContentMySpaceActivity extends OSContentBaseActivity<Void, Void> {
 									// disabled and no arrow. The flag is also set, so later taps
 									// on the row are ignored.
 									if (response.getCode() == com.os.soft.http.context.Enums.ResultCodes.Success) {
+										// The profile is refreshed once the server has the binding.
+										UserBaseInfoBean.getUserBaseInfo(null, AppContext.activeContext);
 										switch (type) {
 											case SINA:
 												((TextView) weiboContainer.findViewById(R.id.myspace_item_info))
@@ -798,10 +800,6 @@ public class ContentMySpaceActivity extends OSContentBaseActivity<Void, Void> {
 									progressBar.setVisibility(View.GONE);
 								}
 							});
-					// This refresh starts as soon as the bind request is sent. It does not wait
-					// for the bind response, so the cached user may not yet include the new
-					// binding.
-					UserBaseInfoBean.getUserBaseInfo(null, AppContext.activeContext);
 				} else {
 					AndroidUtils.Toast("授权失败");
 					progressBar.setVisibility(View.GONE);

@@ -114,6 +114,9 @@ public class UserBaseInfoBean {
 						}
 					} else if (result.getCode() == Enums.ResultCodes.Relogin) {
 						OSAuthManager.clearAuthorization();
+						if (listener != null) {
+							listener.onResponse(result);
+						}
 					}
 				}
 			}, new Response.ErrorListener() {
