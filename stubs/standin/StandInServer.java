@@ -51,20 +51,23 @@ public class StandInServer {
 
 	private static final String XML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 	private static final String PROMOTION_ID = "p1";
+	// The name of the app's JS bridge on its promotion page (the app's string js_init_auth_external).
+	private static final String BRIDGE = "javascript:init_auth_external.";
 	// Type, AssociationSize, MaxGen, MutateRate, CrossRate, FixRate: 1 推荐, 2 平均, 3 大奖
 	private static final String[][] PRESETS = { { "1", "49", "112", "0.0618", "0.618", "0.0618" },
 			{ "2", "100", "200", "0.01", "0.5", "0.01" }, { "3", "300", "400", "0.05", "0.8", "0.05" } };
 
 	private final HttpServer server;
 	private final TreeMap<Integer, Draw> draws = new TreeMap<Integer, Draw>();
-	private final List<String[]> news = new ArrayList<String[]>(); // id|type|modify|title|content
+	private final List<String[]> news = new ArrayList<String[]>(); // id|type|modify|title|content[|link[|image]]
 	private final List<String[]> changes = new ArrayList<String[]>(); // id, period, reason, modify
 	private final List<Map<String, String>> boughtReports = new ArrayList<Map<String, String>>();
 	private final List<Map<String, String>> luckyReports = new ArrayList<Map<String, String>>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final List<Account> accounts = new ArrayList<Account>();
 	private final Map<String, Account> tokens = new HashMap<String, Account>();
-	private final Set<String> joined = new HashSet<String>();
+	private final Map<String, String> joined = new HashMap<String, String>(); // userName → time joined
+	private final Set<String> awardsSeen = new HashSet<String>();
 	private final SecureRandom random = new SecureRandom();
 
 	private static class Draw {
@@ -113,7 +116,7 @@ public class StandInServer {
 			addDraw(line);
 		}
 		for (String line : lines("NewsFile", "/standin/news.txt")) {
-			news.add(line.split("\\|", 5));
+			news.add(line.split("\\|", 7));
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -179,6 +182,13 @@ public class StandInServer {
 		String path = ex.getRequestURI().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		System.out.println("[standin] " + ex.getRequestMethod() + " " + path);
+		InputStream image = name.endsWith(".png") ? StandInServer.class.getResourceAsStream("/standin/" + name) : null;
+		if (image != null) {
+			try (image) {
+				send(ex, 200, "image/png", image.readAllBytes());
+			}
+			return;
+		}
 		String body;
 		try {
 			body = answer(name.replaceAll("_(ltServer|server|authServer)\\.action$", ""),
@@ -216,8 +226,11 @@ public class StandInServer {
 	}
 
 	private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
+		send(ex, code, type + "; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
@@ -259,9 +272,10 @@ public class StandInServer {
 		case "getUpdateNews":
 			for (String[] n : news) {
 				if (n[2].compareTo(p.getOrDefault("modify", "")) > 0) {
+					String link = url(n, 5, base), image = url(n, 6, base);
 					b.append("<forecastnews>" + t("id", n[0]) + t("isdelete", 0) + t("title", n[3]) + t("content", n[4])
-							+ t("biko", n[2].substring(0, 10)) + t("type", n[1]) + t("drawable", 0) + t("modify", n[2])
-							+ "</forecastnews>");
+							+ t("biko", n[2].substring(0, 10)) + t("type", n[1]) + t("drawable", image == null ? 0 : image)
+							+ t("modify", n[2]) + (link == null ? "" : t("link", link)) + "</forecastnews>");
 				}
 			}
 			return b.append("</list>").toString();
@@ -292,9 +306,14 @@ public class StandInServer {
 		case "GetPromotionInfoByAuth":
 			Map<String, Object> promotion = new LinkedHashMap<String, Object>();
 			promotion.put("id", PROMOTION_ID);
-			promotion.put("url", base + "promotion.html");
-			promotion.put("alreadyJoined", me != null && joined.contains(me.userName));
-			return json(0, "成功", Map.of("promotionInfo", promotion));
+			promotion.put("url", base + "app/promotion.html?popup=1");
+			promotion.put("alreadyJoined", me != null && joined.containsKey(me.userName));
+			Map<String, Object> info = new LinkedHashMap<String, Object>(Map.of("promotionInfo", promotion));
+			// An account that has joined the promotion has an award, until it has looked at it.
+			if (me != null && joined.containsKey(me.userName)) {
+				info.put("awardInfo", Map.of("haveAward", !awardsSeen.contains(me.userName), "url", base + "app/award.html?popup=1"));
+			}
+			return json(0, "成功", info);
 		// 账号（JSON）
 		case "login": {
 			Account a = null;
@@ -395,17 +414,67 @@ public class StandInServer {
 		// 网页
 		case "chart.html":
 			return chart();
+		// The pop-up pages (popup=1, the app's promotion page) carry links to the app's JS bridge.
 		case "promotion.html":
 			if (me != null && p.containsKey("join")) {
-				joined.add(me.userName);
+				joined.putIfAbsent(me.userName, now());
 			}
-			return page("活动", me != null && joined.contains(me.userName) ? "您已参加本次活动。"
-					: "<a href=\"promotion.html?join=1\">参加活动</a>");
+			return page("活动", (me != null && joined.containsKey(me.userName) ? "您已参加本次活动。"
+					: p.containsKey("popup") ? link("participate('" + base + "app/promotion.html')", "参加活动")
+					: "<a href=\"promotion.html?join=1\">参加活动</a>")
+					+ (p.containsKey("popup") ? link("doNotDisturb('" + PROMOTION_ID + "')", "不再提示") + link("finishPage()", "关闭") : ""));
+		case "award.html":
+			if (me == null || !joined.containsKey(me.userName)) {
+				return page("活动奖励", "您还没有奖励。");
+			} else if (p.containsKey("popup")) {
+				return page("活动奖励", "您参加的活动有奖励。" + link("checkAward('" + base + "app/award.html')", "查看奖励") + link("finishPage()", "关闭"));
+			}
+			awardsSeen.add(me.userName);
+			return page("活动奖励", "恭喜" + (me.nickname != null ? me.nickname : me.userName) + "！您于" + joined.get(me.userName)
+					+ "参加活动，获赠大乐透彩票一注（2元）。");
 		case "verifyImage.jsp":
-			return page("找回密码", "请用注册的手机号重新获取验证码，或联系客服找回密码。");
+			return findPassword(p);
 		default:
 			return null;
 		}
+	}
+
+	/** 找回密码：手机号 → 短信验证码（打印到日志）→ 验证码与新密码 → 修改密码。 */
+	private String findPassword(Map<String, String> p) {
+		String cellphone = p.getOrDefault("cellphone", ""), message = "";
+		boolean sent = false;
+		if (p.containsKey("verifyCode")) {
+			Account a = byCellphone(cellphone);
+			String error = a == null ? json(2007, "用户不存在", null) : checkCode(cellphone, p.get("verifyCode"));
+			if (error == null && !p.getOrDefault("password", "").matches("[0-9a-zA-Z_]{6,20}")) {
+				error = json(2011, "密码须为6至20位字母、数字或下划线", null);
+			}
+			if (error == null) {
+				a.password = p.get("password");
+				smsCodes.remove(cellphone);
+				return page("找回密码", "密码已修改，请用新密码登录。");
+			}
+			message = JSON.parseObject(error).getString("message");
+			sent = a != null;
+		} else if (p.containsKey("cellphone")) {
+			com.alibaba.fastjson.JSONObject r = JSON.parseObject(answer("getVerifyCode", false, Map.of("cellphone", cellphone, "useType", "2")));
+			message = r.getString("message");
+			sent = r.getIntValue("code") == 0;
+		}
+		return page("找回密码", "<p>" + message + "</p><form method=\"post\" action=\"verifyImage.jsp\">" + (sent
+				? "<input type=\"hidden\" name=\"cellphone\" value=\"" + cellphone + "\">验证码 <input name=\"verifyCode\"> 新密码 "
+						+ "<input type=\"password\" name=\"password\"> <input type=\"submit\" value=\"修改密码\">"
+				: "手机号 <input name=\"cellphone\"> <input type=\"submit\" value=\"获取验证码\">") + "</form>");
+	}
+
+	/** A link that calls the app's JS bridge. */
+	private static String link(String call, String text) {
+		return " <a href=\"" + BRIDGE + call + "\">" + text + "</a>";
+	}
+
+	/** Field i of a news line as a URL: a path on this server, or a full URL as it is; null when absent. */
+	private static String url(String[] n, int i, String base) {
+		return n.length <= i || n[i].isEmpty() ? null : n[i].contains("://") ? n[i] : base + n[i];
 	}
 
 	private static String t(String tag, Object value) {

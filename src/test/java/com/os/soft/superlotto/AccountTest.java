@@ -39,10 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -126,17 +122,63 @@ public class AccountTest {
 		assertTrue(OSAuthManager.isAuthorizationReady());
 	}
 
+	// ---- J3: the award ----
+
+	@Test
+	public void joinedPromotionOpensAwardPage() throws Exception {
+		String phone = phone();
+		account(phone, "pass_123");
+		login(mine(), phone, "pass_123");
+		String token = "token=" + OSAuthManager.getUser().getToken(); // the session, which the app's web views send as a cookie
+		String app = "http://127.0.0.1:" + server.port() + "/app/";
+		Phone.fetch(app + "promotion.html?join=1", token);
+
+		MainTabPageActivity main = Phone.launch(new Intent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		ContentPromotionWebViewActivity page = Phone.follow(main);
+		WebView web = (WebView) page.findViewById(R.id.page_promotion_webview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(app + "award.html?popup=1", url);
+		Phone.tapLink(web, Phone.fetch(url, token), "checkAward");
+		ContentWebViewActivity award = Phone.follow(page);
+		url = shadowOf((WebView) award.findViewById(R.id.pagewebview_webview)).getLastLoadedUrl();
+		assertTrue(Phone.fetch(url, token).contains("获赠大乐透彩票一注"));
+	}
+
 	// ---- J23 ----
 
 	@Test
-	public void findPasswordOpensLoginServerPage() {
+	public void findPasswordPageChangesPassword() {
+		String phone = phone();
+		account(phone, "pass_123");
 		Activity mine = mine();
 		ContentLoginActivity login = mySpace(mine);
 		tap(login, R.id.login_txtLosePwd);
 		ContentWebViewActivity page = Phone.follow(login);
 		String url = shadowOf((WebView) page.findViewById(R.id.pagewebview_webview)).getLastLoadedUrl();
 		assertEquals("http://127.0.0.1:" + server.port() + "/sso/verifyImage.jsp", url);
-		assertTrue(get(url).contains("找回密码"));
+		String form = submit(url, get(url), "cellphone=" + phone());
+		assertTrue(form, form.contains("用户不存在"));
+		form = submit(url, form, "cellphone=" + phone);
+		String wrong = server.smsCode(phone).equals("000000") ? "000001" : "000000";
+		form = submit(url, form, "cellphone=" + phone + "&verifyCode=" + wrong + "&password=pass_456");
+		assertTrue(form, form.contains("验证码错误"));
+		form = submit(url, form, "cellphone=" + phone + "&verifyCode=" + server.smsCode(phone) + "&password=pass_456");
+		assertTrue(form, form.contains("密码已修改"));
+		page.finish();
+		login.finish();
+		login(mine, phone, "pass_456");
+		assertEquals(phone, UserBaseInfoBean.getUserBaseInfo().getCellphone());
+	}
+
+	/** Sends the page's form with these fields, each one of its inputs, as the web view does. */
+	private static String submit(String url, String page, String fields) {
+		for (String field : fields.split("&")) {
+			assertTrue(page, page.contains("name=\"" + field.split("=")[0] + "\""));
+		}
+		java.util.regex.Matcher action = java.util.regex.Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+		assertTrue(page, action.find());
+		return Phone.fetch(url.substring(0, url.lastIndexOf('/') + 1) + action.group(1), fields);
 	}
 
 	// ---- J24, J25 ----
@@ -547,10 +589,6 @@ public class AccountTest {
 	}
 
 	private static String get(String url) {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+		return Phone.fetch(url, null);
 	}
 }

@@ -4,21 +4,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.os.soft.osauth.utils.OSAuthManager;
 import com.os.soft.superlotto.activities.*;
 import com.os.soft.superlotto.components.SwitchButton;
-import com.pelrimex.common.utils.DataUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,30 +136,17 @@ public class MoreTest {
 		}
 	}
 
-	// J35: the app list shows the news of type 98; an app opens its text page, whose link opens the web page
+	// J35: the app list shows the server's news of type 98, with their images; an app opens its text page, whose link opens the web page
 	@Test
 	public void appListTextPageAndWebPage() {
 		Activity more = tab(ContentMoreActivity.class);
-		ContentValues app = new ContentValues();
-		app.put("id", 100);
-		app.put("title", "开奖助手");
-		app.put("content", "开奖后提醒。");
-		app.put("type", "98");
-		app.put("isdelete", 0);
-		app.put("modify", "2015-02-01 08:00:00");
-		app.put("drawable", "0");
-		app.put("link", "http://127.0.0.1/helper.apk");
-		DataUtils.insert("tbl_forecast_news", null, app);
-		app.put("id", 101);
-		app.put("type", "99");
-		app.put("title", "公告");
-		DataUtils.insert("tbl_forecast_news", null, app);
-
 		Activity list = open(row(more, "com.os.soft.superlotto.activities.ContentPelrimexAppActivity"),
 				ContentPelrimexAppActivity.class);
 		ListView listView = (ListView) list.findViewById(R.id.pelrimex_app_listview);
 		Phone.waitUntil(() -> listView.getChildCount() == 2);
 		assertEquals("精品应用\n彩票助手\n本机演示用的应用推荐。..了解更多请点击\n开奖助手\n开奖后提醒。..了解更多请点击\n", screen(list));
+		ImageView image = (ImageView) listView.getChildAt(1).findViewById(R.id.pelrimex_app_head_item);
+		Phone.waitUntil(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 48); // the server's, not the logo
 
 		Activity plain = open(((ViewGroup) listView.getChildAt(0)).getChildAt(0), ContentTextAreaActivity.class);
 		assertEquals("彩票助手\n彩票助手\n发布时间：2015-01-03 08:00:00\n\n本机演示用的应用推荐。\n", screen(plain));
@@ -167,13 +154,14 @@ public class MoreTest {
 		Button link = (Button) text.findViewById(R.id.textarea_link);
 		assertEquals("点击下载", link.getText().toString());
 
+		String apk = "http://127.0.0.1:" + Phone.server(0).port() + "/app/lottery-helper.apk";
 		Activity web = open(link, ContentCommonWebViewActivity.class);
 		assertTrue(screen(web).startsWith("开奖助手文件下载\n"));
 		WebView webView = (WebView) web.findViewById(R.id.webview_webview);
-		assertEquals("http://127.0.0.1/helper.apk", webView.getUrl());
-		shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1/helper.apk", "", "", "application/vnd.android.package-archive", 1);
-		assertEquals("http://127.0.0.1/helper.apk", shadowOf(web).getNextStartedActivity().getDataString());
-		shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "网络不可用", "http://127.0.0.1/helper.apk");
+		assertEquals(apk, webView.getUrl());
+		shadowOf(webView).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 1);
+		assertEquals(apk, shadowOf(web).getNextStartedActivity().getDataString());
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "网络不可用", apk);
 		String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("background-color:#f4f1ec") && page.contains("<p>网络不可用</p>"));
 		assertEquals(View.VISIBLE, webView.getVisibility());

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.os.soft.osauth.pojo.User;
@@ -28,8 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -136,6 +144,35 @@ public class Phone {
 	public static void loaded(Activity page) {
 		View loader = page.findViewById(R.id.contentBase_progressBar);
 		waitUntil(() -> loader == null || loader.getVisibility() != View.VISIBLE);
+	}
+
+	/** The page a web view gets for the url: GET, or a POST of the form fields when given. */
+	public static String fetch(String url, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			if (form != null) {
+				c.setDoOutput(true);
+				c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A tap on the page's link {@code javascript:<bridge>.<method>('<arg>')}: the web view calls the app's JS bridge. */
+	public static void tapLink(WebView web, String page, String method) throws Exception {
+		Matcher link = Pattern.compile("href=\"javascript:(\\w+)\\." + method + "\\('([^']*)'\\)\"").matcher(page);
+		if (!link.find()) {
+			throw new AssertionError("no link to " + method + " in " + page);
+		}
+		Object bridge = shadowOf(web).getJavascriptInterface(link.group(1));
+		java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
+		call.setAccessible(true);
+		call.invoke(bridge, link.group(2));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of the visible views, one a line. */

@@ -59,7 +59,7 @@ public class StartTest {
 			assertEquals("36", one("select count(*) from tbl_history_data"));
 			assertEquals("15036", one("select max(period) from tbl_history_data"));
 			assertEquals("252", one("select count(*) from tbl_history_numbers"));
-			assertEquals("8", one("select count(*) from tbl_forecast_news"));
+			assertEquals("9", one("select count(*) from tbl_forecast_news"));
 			Phone.waitUntil(() -> "400".equals(one("select generation from tbl_forcast_params where type = ?", "3")));
 			Phone.loaded(main.getLocalActivityManager().getCurrentActivity());
 			String shown = screen(main);
@@ -141,7 +141,7 @@ public class StartTest {
 		assertTrue(main.getTabButton(ContentForecastActivity.class) instanceof android.widget.ToggleButton);
 	}
 
-	/** J3: the server's promotion (p1, not joined) opens the promotion page; once its "do not disturb" is tapped it no longer does. */
+	/** J3: the server's promotion (p1, not joined) opens the promotion page; once its "do not disturb" link is tapped it no longer does. */
 	@Test
 	public void promotionPage() throws Exception {
 		StandInServer server = Phone.server(0);
@@ -149,13 +149,10 @@ public class StartTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		ContentPromotionWebViewActivity page = Phone.follow(main);
 		WebView web = (WebView) firstWebView(page.getWindow().getDecorView());
-		assertEquals("http://127.0.0.1:" + server.port() + "/promotion.html", shadowOf(web).getLastLoadedUrl());
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals("http://127.0.0.1:" + server.port() + "/app/promotion.html?popup=1", url);
 
-		Object bridge = shadowOf(web).getJavascriptInterface(page.getString(R.string.js_init_auth_external));
-		java.lang.reflect.Method doNotDisturb = bridge.getClass().getMethod("doNotDisturb", String.class);
-		doNotDisturb.setAccessible(true);
-		doNotDisturb.invoke(bridge, "p1");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Phone.tapLink(web, Phone.fetch(url, null), "doNotDisturb");
 		assertTrue(page.isFinishing());
 		main = Phone.launch(new Intent());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
