@@ -45,8 +45,8 @@ public class Enums {
         }
 
         /**
-         * Unknown codes map to Success, not Default, so an unrecognised server code reads as
-         * success.
+         * Unknown codes map to Default, not Success, so an unrecognised server code does not
+         * read as success.
          */
         public static ResultCodes parseCode(int code) {
             for (ResultCodes resultCode : ResultCodes.values()) {
@@ -54,7 +54,7 @@ public class Enums {
                     return resultCode;
                 }
             }
-            return Success;
+            return Default;
         }
     }
 }
