@@ -1,5 +1,7 @@
 package com.os.soft.http.utils;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -101,7 +103,7 @@ public class OSHttpUtils {
 
     /**
      * For {a=1, b=2} this gives "?clientType=1&a=1&b=2" (key order follows the map); null or empty
-     * gives "", so clientType is added only with other parameters. Keys and values are not
+     * gives "", so clientType is added only with other parameters. Keys and values are
      * URL-encoded.
      */
     private String buildGetParamsByMap(Map<String, String> params) {
@@ -110,7 +112,7 @@ public class OSHttpUtils {
             return paramString;
         }
         for (String key : params.keySet()) {
-            paramString += key + "=" + params.get(key) + "&";
+            paramString += Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&";
         }
         if (paramString.length() > 0) {
             paramString = "?clientType=1&" + paramString.substring(0, paramString.length() - 1);
