@@ -218,6 +218,9 @@ public class ChoiceTest {
 	public void cart() {
 		ContentCartActivity cart = toCart(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }, new int[] { 1, 2, 3, 4 });
 		assertTrue(text(cart, R.id.lt_page_cart_operationBar).contains("已选4752注，共9504元"));
+		// 页面重建（如旋转屏幕）时，带来方案的 intent 不再重复加入
+		org.robolectric.Robolectric.buildActivity(ContentCartActivity.class, cart.getIntent()).create(new android.os.Bundle());
+		assertEquals(1, PlanInCart.getPlans().size());
 		((android.view.ViewGroup) cart.findViewById(R.id.lt_page_cart_btn_qinum)).getChildAt(2).performClick();
 		assertTrue(text(cart, R.id.lt_page_cart_operationBar).contains("共19008元"));
 		((android.widget.CheckBox) cart.findViewById(R.id.lt_page_cart_cb_zhuijia)).performClick();

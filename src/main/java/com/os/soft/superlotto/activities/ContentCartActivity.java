@@ -104,7 +104,9 @@ public class ContentCartActivity extends OSContentBaseActivity<Void, Void> {
 			}
 		});
 		listView.setAdapter(adapter);
-		applyIntentData(getIntent());
+		if (savedInstanceState == null) {
+			applyIntentData(getIntent());
+		}
 		setEventListeners();
 	}
 
