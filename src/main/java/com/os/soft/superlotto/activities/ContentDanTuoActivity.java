@@ -676,10 +676,10 @@ this.btnBigAward.setOnClickListener(new View.OnClickListener() {
 			// A task cancelled after doInBackground finished must not overwrite the score written
 			// by the newer task.
 			if (!this.isCancelled()) {
-				// Scores above 100 are shown as "99.99", keeping the display at two digits before
-				// the point; for example 123.45 becomes 99.99. A score of exactly 100.00 passes
-				// through unchanged.
-				if(Float.parseFloat(result)>100.00f){
+				// Scores of 100 or above are shown as "99.99", keeping the display at two digits before
+				// the point; for example 123.45 becomes 99.99. A score of exactly 100.00 also
+				// becomes 99.99.
+				if(Float.parseFloat(result)>=100.00f){
 					ContentDanTuoActivity.this.scoreResult = "99.99";
 				}else{
 					ContentDanTuoActivity.this.scoreResult = result;
