@@ -500,7 +500,9 @@ public class ContentForecastActivity extends OSContentBaseActivity<Void, Map<Str
 			case 33441133:
 				// This runs when all evolution is complete. The done panel is shown only if the
 				// task is not being stopped and the views have been found.
-				newsContainer.stop();
+				if (newsContainer != null) {
+					newsContainer.stop();
+				}
 				if (!ForecastStartTask.getInstance().isStopping() && dynamicButtonContainer != null) {
 					switchDynamicPanelToDone();
 				}
