@@ -190,6 +190,10 @@ public class ForecastTest {
 		assertEquals(page.getString(R.string.msg_forecastparams_validation_notnumeric), ShadowToast.getTextOfLatestToast());
 		type(page, R.id.forecastParams_etGeneration, "20");
 		type(page, R.id.forecastParams_etFixRate, "0.05");
+		EditText crossRate = (EditText) page.findViewById(R.id.forecastParams_etCrossRate);
+		crossRate.requestFocus();
+		crossRate.setText("0.5"); // still in this field when the page is left
+		org.robolectric.Shadows.shadowOf(page).setCurrentFocus(crossRate); // Robolectric's Activity.getCurrentFocus reports only what it is told
 
 		page.findViewById(R.id.forecastParams_helpGeneration).performClick();
 		Dialog help = ShadowDialog.getLatestDialog();
@@ -203,6 +207,7 @@ public class ForecastTest {
 		assertEquals(0.05f, current.getFixRate(), 1e-6);
 		assertEquals(49, current.getAssociation()); // 5 was refused
 		assertEquals(0.0618f, current.getMutateRate(), 1e-6);
+		assertEquals(0.5f, current.getCrossRate(), 1e-6);
 	}
 
 	/** The draw of 15037 as the push brings it to the app's start. */

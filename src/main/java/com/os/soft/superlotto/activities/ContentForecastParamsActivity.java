@@ -112,6 +112,10 @@ public class ContentForecastParamsActivity extends OSContentBaseActivity<Void, L
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (forecastParams == null) { return; }
+		// 清除焦点，使正在编辑的自定义参数经焦点监听器保存
+		View focused = getCurrentFocus();
+		if (focused != null) { focused.clearFocus(); }
 		// 保存当前选中的参数配置
 		int type = getType(currentChecked);
 		ForecastParams selectedParams = findParamsByType(type);
