@@ -622,8 +622,8 @@ public class ContentManualChoiceActivity extends OSContentBaseActivity<Void, Voi
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (!isCancelled()) {// 可能已经过期
-				// Scores above 100 are capped at "99.99" so they still fit the four digit images.
-				if (Float.parseFloat(result) > 100) {
+				// Scores of 100 or above are capped at "99.99" so they still fit the four digit images.
+				if (Float.parseFloat(result) >= 100) {
 					scoreResult = "99.99";
 				} else {
 					scoreResult = result;
