@@ -1,6 +1,8 @@
 package com.os.soft.superlotto.activities;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,6 +32,7 @@ public class ContentPromotionWebViewActivity extends Activity {
 
 	private WebView webView = null;
 	private String url;
+	private volatile String currentPageUrl;
 	Map<String, String> map = new HashMap<String, String>();
 	public static final String Promotion_Preference = "promotion_preference";
 	public static final String PromotionInfo_Key = "PromotionInfo";
@@ -65,10 +68,16 @@ public class ContentPromotionWebViewActivity extends Activity {
 		webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
 		webView.getSettings().setSavePassword(false);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		webView.getSettings().setAllowFileAccess(true);
+		webView.getSettings().setAllowFileAccess(false);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-		webView.setWebViewClient(new OSWebViewClient(this, webView, null));
+		webView.setWebViewClient(new OSWebViewClient(this, webView, null) {
+			@Override
+			public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
+				currentPageUrl = pageUrl;
+				super.onPageStarted(view, pageUrl, favicon);
+			}
+		});
 		webView.addJavascriptInterface(new JsLocalObject(), getString(R.string.js_init_auth_external));
 		// 授权
 		if (OSAuthManager.isAuthorizationReady()) {
@@ -82,6 +91,7 @@ public class ContentPromotionWebViewActivity extends Activity {
 			cookieManager.setCookie(WebViewUtil.getDomainByUrl(AppContext.OnlineParams.getPromotionUrl()), clientTypeCookie);
 			CookieSyncManager.getInstance().sync();
 		}
+		currentPageUrl = url;
 		webView.loadUrl(url);
 	}
 
@@ -96,11 +106,20 @@ public class ContentPromotionWebViewActivity extends Activity {
 		webView = (WebView) findViewById(R.id.page_promotion_webview);
 	}
 
+	private boolean isTrustedPage() {
+		String pageUrl = currentPageUrl;
+		if (pageUrl == null || url == null) {
+			return false;
+		}
+		String host = Uri.parse(pageUrl).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+	}
+
 	private class JsLocalObject {
 		
 		@JavascriptInterface
 		public void synchronousAuth(String userName, String authCode) {
-			if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(authCode)) {
+			if (isTrustedPage() && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(authCode)) {
 				User mUser = new User();
 				mUser.setToken(authCode);
 				mUser.setUserName(userName);
@@ -157,6 +176,9 @@ public class ContentPromotionWebViewActivity extends Activity {
 		 * @param url
 		 */
 		private void openUrl(String url) {
+			if (!isTrustedPage()) {
+				return;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("displayTitle", true);
 			bundle.putBoolean("leftButtonClose", true);
