@@ -248,7 +248,7 @@ public class ChoiceTest {
 		int reports = Phone.server(0).boughtReports().size();
 		ContentCartActivity cart = toCart(new int[] { 3, 11, 19, 21, 32 }, new int[] { 1, 3 });
 		ContentThirdPartyBuyActivity buy = buy(cart, "15036", "03,11,19,21,32#01,03");
-		assertEquals("http://m.cai88.com/daletou/confirm.html?tid=897&n=ChaoJiDaLeTou&playcode=113-00-01&datalist=03%2C11%2C19%2C21%2C32%2301%2C03&multi=1",
+		assertEquals("https://m.cai88.com/daletou/confirm.html?tid=897&n=ChaoJiDaLeTou&playcode=113-00-01&datalist=03%2C11%2C19%2C21%2C32%2301%2C03&multi=1",
 				shadowOf(webView(buy)).getLastLoadedUrl());
 		assertTrue(rows("SELECT * FROM tbl_plans_bought WHERE userId = 'u1' AND period = 15036 AND followups = 2 AND count = 1").size() > 0);
 		Phone.waitUntil(() -> Phone.server(0).boughtReports().size() > reports);

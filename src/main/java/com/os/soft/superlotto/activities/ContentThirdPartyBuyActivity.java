@@ -248,7 +248,7 @@ public class ContentThirdPartyBuyActivity extends OSContentBaseActivity<Void, Vo
             } catch (UnsupportedEncodingException e) {
                 Log.e(this.getClass().getSimpleName(), "Url编码时出现异常。", e); //$NON-NLS-1$
             }
-            result = String.format("http://m.cai88.com/daletou/confirm.html?tid=897&n=ChaoJiDaLeTou&playcode=%1s&datalist=%2$s&multi=%3$s", //$NON-NLS-1$
+            result = String.format("https://m.cai88.com/daletou/confirm.html?tid=897&n=ChaoJiDaLeTou&playcode=%1s&datalist=%2$s&multi=%3$s", //$NON-NLS-1$
                     c, u, multiple);
         }
 
