@@ -130,6 +130,9 @@ public class ContentTrendChartActivity extends OSContentBaseActivity<Void, Void>
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
+			if (webView == null) {
+				return;
+			}
 			if (result != null && result.length == 2) {
 				url = result[0];
 				js = result[1];
