@@ -218,13 +218,26 @@ public class ContentWebViewActivity extends OSContentBaseActivity<Void, Void> {
 	
 	private class JsLocalObject {
 		@android.webkit.JavascriptInterface
-		public void synchronousAuth(String userName, String token) {
-			if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(token)) {
-				User user = new User();
-				user.setToken(token);
-				user.setUserName(userName);
-				OSAuthManager.setUser(user);
-			}
+		public void synchronousAuth(final String userName, final String token) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (webView == null || webView.getUrl() == null) {
+						return;
+					}
+					String pageDomain = WebViewUtil.getDomainByUrl(webView.getUrl());
+					String trustedDomain = WebViewUtil.getDomainByUrl(AppContext.OnlineParams.getPromotionUrl());
+					if (TextUtils.isEmpty(pageDomain) || !pageDomain.equals(trustedDomain)) {
+						return;
+					}
+					if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(token)) {
+						User user = new User();
+						user.setToken(token);
+						user.setUserName(userName);
+						OSAuthManager.setUser(user);
+					}
+				}
+			});
 		}
 		
 		@android.webkit.JavascriptInterface
