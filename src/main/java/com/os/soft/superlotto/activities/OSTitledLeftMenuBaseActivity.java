@@ -369,7 +369,7 @@ public abstract class OSTitledLeftMenuBaseActivity extends
 			}
 			if (btnParam != null) {
 				if (buttonClicker != null) {
-					buttonClicker.onClick(btnParam);
+					buttonClicker.openTab(btnParam, bundles);
 				}
 			} else {
 				if (objTabView instanceof Class) {
@@ -414,6 +414,10 @@ public abstract class OSTitledLeftMenuBaseActivity extends
 	 */
 	class MenuButtonClickListenre implements View.OnClickListener {
 		public void onClick(View v) {
+			openTab(v);
+		}
+
+		private void openTab(View v, Bundle... bundles) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			View focus = getCurrentFocus();
 			if (imm != null && imm.isActive() && focus != null) {
@@ -422,7 +426,7 @@ public abstract class OSTitledLeftMenuBaseActivity extends
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			setActiveButton((ToggleButton) v);
-			startTabView((Class<?>) v.getTag());
+			startTabView((Class<?>) v.getTag(), bundles);
 		}
 	}
 }
