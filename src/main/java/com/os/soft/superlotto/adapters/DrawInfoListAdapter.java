@@ -305,10 +305,14 @@ public class DrawInfoListAdapter extends BaseAdapter {
 			headerTxtDrawDate.setText(drawDate);
 			final List<HistoryNumber> balls = history.getNumbers();
 			// addBall is called on every bind. Whether balls from an earlier bind of this panel
-			// are cleared depends on ResultBallPanel. Color.parseColor throws on a null or unknown
-			// color, unlike the red default used in content rows.
+			// are cleared depends on ResultBallPanel. Color.parseColor throws on an unknown color,
+			// while a null or empty color defaults to red as in content rows.
 			for(HistoryNumber number : balls){
-				headerNumbers.addBall(Color.parseColor(number.getColor()), number.getNumber());
+				String color = number.getColor();
+				if(AlgorithmicUtils.isEmpty(color)){
+					color = "red";
+				}
+				headerNumbers.addBall(Color.parseColor(color), number.getNumber());
 			}
 			
 			onClickListener.setHistory(history);
