@@ -98,6 +98,10 @@ public class ForecastHistoryExpandableListAdapter extends BaseExpandableListAdap
             // non-empty right after construction whenever plans were given. The listener is not
             // notified of this.
             selectedPlans.add(plans.get(0));
+        } else {
+            for (HistoryData history : this.histories) {
+                this.plans.put(history.getPeriod(), new ArrayList<ForecastPlan>());
+            }
         }
     }
 
