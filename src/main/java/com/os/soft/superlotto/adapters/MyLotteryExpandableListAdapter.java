@@ -88,7 +88,7 @@ public class MyLotteryExpandableListAdapter extends BaseExpandableListAdapter {
 		if (groupPosition >= 0 && groupPosition < histories.size()) {
 			HistoryData history = histories.get(groupPosition);
 			//加一个作为标题行。
-			count = plans.get(history.getPeriod()).size() + 1;
+			count = plans.get(history.getPeriod(), new ArrayList<BoughtPlan>()).size() + 1;
 		}
 		
 		return count;
