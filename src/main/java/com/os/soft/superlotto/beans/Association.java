@@ -30,6 +30,10 @@ public class Association {
 
 	private boolean assoChanged = false;
 
+	private boolean modelChanged = false;
+
+	private boolean latestGiven = false;
+
 	private int maxPeriod = 0;
 
 	private int minPeriod = Integer.MAX_VALUE;
@@ -39,6 +43,7 @@ public class Association {
 
 	public Association(Chromosome latest) {
 		this.latestChromosome = latest;
+		this.latestGiven = latest != null;
 	}
 
 	/**
@@ -111,11 +116,12 @@ public class Association {
 				lstChromosomes.add(entity);
 			}
 			assoChanged = true;
+			modelChanged = true;
 		}
 	}
 
 	public Chromosome getLatestChromosome() {
-		if (latestChromosome == null || assoChanged) {
+		if (latestChromosome == null || (assoChanged && !latestGiven)) {
 			latestChromosome = getChromeByPeriod(getMaxPeriod());
 		}
 
@@ -217,9 +223,9 @@ public class Association {
 				standard.setSum(chromosome.getSum() + standard.getSum());
 			}
 
-			// Divides by count + 1, not count, so each mean is scaled down; with 3 chromosomes
-			// summing to 30 the stored average is 7.5 rather than 10. Total is always at least 1.
-			int total = lstChromosomes.size() + 1;
+			// Divides by count, so each field holds the mean; with 3 chromosomes summing to 30 the
+			// stored average is 10. Total is zero for an empty list, which the guard skips.
+			int total = lstChromosomes.size();
 			if (total > 0) {
 				standard.setAverage(standard.getAverage() / total);
 				standard.setContinuous(standard.getContinuous() / total);
@@ -238,7 +244,7 @@ public class Association {
 		if (lstChromosomes == null || lstChromosomes.size() == 0) {
 			return null;
 		}
-		if (model == null || assoChanged) {
+		if (model == null || modelChanged) {
 			model = new GenoModel();
 			getLstChromosomes();
 
@@ -282,7 +288,7 @@ public class Association {
 				model.setCapacity(Color.BLUE, i + 1, (float) model.getOccurrence(Color.BLUE, i + 1) / (float) totalSize);
 			}
 
-			assoChanged = false;
+			modelChanged = false;
 		}
 
 		return model;
