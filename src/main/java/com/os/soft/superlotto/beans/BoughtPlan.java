@@ -30,7 +30,7 @@ public class BoughtPlan extends PlanHistory implements XmlSerializable {
 			+ "INNER JOIN tbl_plans_bought_detail detail ON [plan].id = detail.planid  "
 			+ "ORDER BY plan.period DESC, plan.createdate DESC";
 	private static final String Sql_SelectBoughtPlanByPeriod = "SELECT bought.id, bought.sourcetype, bought.createdate, bought.lttype, bought.score, "
-			+ "bought.period, bought.awardlevel, bought.ballhits,  bought.multiple, bought.followups, bought.zhuijia, bought.count, bought.userId, detail.color, detail.number,"
+			+ "bought.period, bought.awardlevel, bought.ballhits,  bought.multiple, bought.followups, bought.zhuijia, bought.count, bought.userId, bought.paramsid, detail.color, detail.number,"
 			+ "detail.isdan FROM tbl_plans_bought bought INNER JOIN tbl_plans_bought_detail detail ON bought.id = detail.planid WHERE period = ?";
 
 	private int multiple;
