@@ -32,7 +32,7 @@ public class Chromosome implements Serializable{
 	private ArrayList<RedBall> redBalls = null;
 	/** 标准蓝彩球，号码范围1-12，最多2个。 */
 	private ArrayList<BlueBall> blueBalls = null;
-	/** 标准红胆彩球，号码范围1-33，最多5个。 */
+	/** 标准红胆彩球，号码范围1-35，最多5个。 */
 	private ArrayList<RedBall> redDanBalls = new ArrayList<RedBall>();
 
 	/**
@@ -280,7 +280,7 @@ public class Chromosome implements Serializable{
 			this.redDanBalls = new ArrayList<RedBall>();
 		}
 		// Out-of-range numbers, duplicates and additions past 5 are ignored without any error.
-		if (redBall.getNumber() >= 1 && redBall.getNumber() <= 33 && this.redDanBalls.size() < 5) {
+		if (redBall.getNumber() >= 1 && redBall.getNumber() <= 35 && this.redDanBalls.size() < 5) {
 			for (RedBall red : this.redDanBalls) {
 				if (red.getNumber() == redBall.getNumber()) {
 					return; //如果已经存在，就不能再增加
@@ -587,11 +587,11 @@ public class Chromosome implements Serializable{
 	 */
 	public int getInterval() {
 		if (this.recompute || this.interval == 0) {
+			this.sortBalls(true);
 			this.interval = 0;
 			int intCurrentNumber = 0;
-			// Unlike getContinuous, this loop does not sort first, so the result depends on the
-			// list being sorted already. A first ball numbered 2 also counts, because it is
-			// compared with 0.
+			// Sorts first, like getContinuous. As there, the first ball is compared with 0, so a
+			// first ball numbered 2 also counts.
 			for (RedBall redBall : this.redBalls) {
 				if ((redBall.getNumber() - intCurrentNumber) == 2) {
 					this.interval++;
@@ -660,9 +660,8 @@ public class Chromosome implements Serializable{
 		if (this.recompute || this.repeatLast == 0) {
 			this.repeatLast = 0;
 			for (RedBall redBall : this.redBalls) {
-				// Reads the static field directly instead of using getLatestChromosome, so it
-				// relies on that field having been loaded first.
-				for (RedBall red : latestChromosome.redBalls) {
+				// Uses getLatestChromosome, so the previous draw is loaded lazily when needed.
+				for (RedBall red : this.getLatestChromosome().redBalls) {
 					if (red.getNumber() == redBall.getNumber()) {
 						this.repeatLast++;
 						break;
@@ -815,12 +814,12 @@ public class Chromosome implements Serializable{
 		//对染色体内的蓝球进行交配，由于个数是2，此处直接采用for循环进行处理。
 		for (int i = 0; i < 2; i++) {
 			//交换染色体内蓝球
-			BlueBall blue = copyofthis.getBlueBalls().get(i);
+			BlueBall blue = copyofthis.blueBalls.get(i);
 			// Swaps the blue numbers in place by index, which modifies the passed chromosome. Both
-			// sides need 2 blues, and afterwards a side can hold the same blue twice.
-			int tmpNumber = another.getBlueBalls().get(i).getNumber();
-			another.getBlueBalls().get(i).setNumber(blue.getNumber());
-			copyofthis.getBlueBalls().get(i).setNumber(tmpNumber);
+			// sides need 2 blues, and all of them are swapped, so each side keeps distinct blues.
+			int tmpNumber = another.blueBalls.get(i).getNumber();
+			another.blueBalls.get(i).setNumber(blue.getNumber());
+			copyofthis.blueBalls.get(i).setNumber(tmpNumber);
 		}
 		return new Chromosome[] {copyofthis, another}; 
 	}
