@@ -394,6 +394,7 @@ public class ForecastNews implements Serializable {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					tagName = parser.getName().toLowerCase();
+					tagValue = "";
 					if (tagName.equals("forecastnews")) {
 						news = new ContentValues();
 					}
