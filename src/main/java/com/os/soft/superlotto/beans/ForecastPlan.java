@@ -163,10 +163,11 @@ public class ForecastPlan extends PlanHistory {
 	}
 
 	/**
-	 * Deletes every plan row; detail rows are not touched here.
+	 * Deletes every plan row and every detail row.
 	 */
 	public static void clear() {
 		DataUtils.delete(Table_Name, null);
+		DataUtils.delete("tbl_plans_forecast_detail", null);
 
 		// 删除预测方案后, 如果原来产生的预测参数没有被使用了, 则在新线程里删除预测参数
 		clearUnusedForecastParamsAsync();
