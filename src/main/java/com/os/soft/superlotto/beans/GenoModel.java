@@ -100,6 +100,8 @@ public class GenoModel {
 	 * 计算红球和蓝球出现的最大与最小次数
 	 */
 	private void generalMaxOccurrence() {
+		minRedOccurrence = Integer.MAX_VALUE;
+		minBlueOccurrence = Integer.MAX_VALUE;
 
 		for (int i = 0; i < 35; i++) {
 			maxRedOccurrence = maxRedOccurrence > models[i].occurrence ? maxRedOccurrence : models[i].occurrence;
@@ -118,6 +120,8 @@ public class GenoModel {
 	 * 计算红球和蓝球的最大遗漏
 	 */
 	private void generalMaxOmitted() {
+		maxRedOmitted = 0;
+		maxBlueOmitted = 0;
 
 		for (int i = 0; i < 35; i++) {
 			maxRedOmitted = maxRedOmitted > models[i].omitted ? maxRedOmitted : models[i].omitted;
