@@ -100,6 +100,10 @@ public class PlanInCart extends Plan {
 			values.put(Key_Lttype, plan.getLttype());
 			values.put(Key_Score, plan.getScore());
 			values.put(Key_Count, plan.getCount());
+			if (plan instanceof PlanInCart) {
+				values.put("multiple", ((PlanInCart) plan).getMultiple());
+				values.put("followups", ((PlanInCart) plan).getFollowups());
+			}
 
 			// Only forecast-type sources store period and paramsId; other types leave them unset.
 			switch (plan.getSourcetype()) {
