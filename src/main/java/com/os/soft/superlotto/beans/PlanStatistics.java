@@ -26,7 +26,7 @@ public class PlanStatistics {
 																+ " MAX([detail].award) AS maxaward, "
 																+ " SUM(CASE WHEN [plan].awardlevel <= 2 AND [plan].awardlevel >= 1 THEN 1 ELSE 0 END) AS bigawardcount, "
 																+ " SUM(CASE WHEN [detail].award > 0 THEN 1.0 ELSE 0.0 END) / COUNT(1) AS hitratio, "
-																+ " SUM([detail].award) / SUM([plan].count * 2) AS returnrate "
+																+ " SUM([detail].award) * 1.0 / SUM([plan].count * 2) AS returnrate "
 																+ " FROM (SELECT tb.period,tb.awardlevel,tb.sourcetype,tb.count,tb.zhuijia FROM tbl_plans_bought tb WHERE tb.awardlevel > 0) [plan] INNER JOIN "
 																+ " (SELECT tl.level,tl.award,td.period FROM tbl_history_detail tl INNER JOIN tbl_history_data td ON tl.dataid = td.id) [detail] "
 																+ " ON [plan].period = [detail].period AND ([detail].level = [plan].awardlevel OR CASE WHEN [plan].zhuijia = 1 THEN [plan].awardlevel+10 = [detail].level ELSE 0 END) "
