@@ -609,10 +609,11 @@ public class DataPickerDialog implements View.OnClickListener
                         this.updateSubview(sub, data.get(items[0]));
                         sub.setCurrentItem(0);
                         this.updateResult(-1, items[0]);
-                        // Also writes the first sub item, which updateSubview already did; if the
-                        // first key's value gives no items, getItemList returns null and indexing
-                        // it throws.
-                        this.updateResult(1, this.getItemList(data.get(items[0]))[0]);
+                        // Also writes the first sub item, which updateSubview already did, when the
+                        // first key's value gives any items.
+                        String[] firstSubItems = this.getItemList(data.get(items[0]));
+                        if (firstSubItems != null)
+                            this.updateResult(1, firstSubItems[0]);
                     }
                 }
 
