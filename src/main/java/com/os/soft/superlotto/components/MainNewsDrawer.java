@@ -77,8 +77,14 @@ public class MainNewsDrawer extends ExpandableDrawer {
 			        		 news.getTitle(), news.getModify(), news.getContent());
 			         bundle.putSerializable(ContentTextAreaActivity.Data_Key_Content,
 			        		 contentString);
-			         // Integer.valueOf throws if the type is not numeric.
-			         int imageSrc = getImageSrc(Integer.valueOf(news.getType()));
+			         // A missing or non-numeric type falls back to type 1.
+			         int type = 1;
+			         try {
+			           type = Integer.parseInt(news.getType());
+			         } catch (NumberFormatException e) {
+			           type = 1;
+			         }
+			         int imageSrc = getImageSrc(type);
 			         bundle.putSerializable(ContentTextAreaActivity.Data_Key_Top_Image, imageSrc);
 			         bundle.putSerializable(ContentTextAreaActivity.Data_Key_Link,news.getLink());
 					ActivityUtils.changeActivity(activity,
@@ -91,13 +97,13 @@ public class MainNewsDrawer extends ExpandableDrawer {
 	}
 	
 	/**
-	 * Same mapping as in ForecastNewsView: types 1 to 3 are 1-based, anything above 3 falls back
-	 * to type 1, and 0 or below throws.
+	 * Same mapping as in ForecastNewsView: types 1 to 3 are 1-based, and anything above 3 or
+	 * 0 or below falls back to type 1.
 	 */
 	private int getImageSrc(int type){
 		Integer[] drawableArray = {R.drawable.lt_page_forecastint_type_1,
 				R.drawable.lt_page_forecastint_type_2,R.drawable.lt_page_forecastint_type_3};
-		if(type <= drawableArray.length){
+		if(type > 0 && type <= drawableArray.length){
 			return drawableArray[type - 1];
 		}
 		return R.drawable.lt_page_forecastint_type_1;
