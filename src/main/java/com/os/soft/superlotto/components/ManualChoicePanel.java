@@ -399,6 +399,7 @@ public class ManualChoicePanel extends View{
 	public void setTextSize(float textSize){
 		if(textSize > 0 ){
 			this.textSize = textSize;
+			paint.setTextSize(textSize);
 		}
 		refresh(true);
 	}
@@ -507,8 +508,10 @@ public class ManualChoicePanel extends View{
     	/** 刷新选号盘 */
     	if(this.panelColor != color){
     		this.panelColor = color;
-    		// rowCount is not recomputed here; it changes only when initial() runs again.
+    		// rowCount is recomputed from the new total count.
     		totalCount = getTotalCount();
+    		int rowCountTemp = totalCount/BallCountPerRow + (totalCount % BallCountPerRow == 0 ? 0 : 1);
+    		rowCount = rowCountTemp > 0 ? rowCountTemp : 1;
     		refresh(true);
     	}
     }
