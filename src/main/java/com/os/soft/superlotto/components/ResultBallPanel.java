@@ -261,12 +261,8 @@ public class ResultBallPanel extends View {
         int redBallCount = getBallCount(Color.RED);
         int blueBallCount = getBallCount(Color.BLUE);
 
-        // The touch maths assumes the blue balls sit at the end of the grid, after any empty
-        // cells. onDraw, however, draws blue right after red, so the two index maps only agree
-        // when the grid is full.
-        int blackBallCount = rowCount * BallCountPerRow - redBallCount
-                - blueBallCount;
-
+        // As in onDraw, the blue balls follow the red balls directly, and any empty cells come
+        // last in the grid.
         // Touches in the right or bottom padding are clamped onto the last column or row. A point
         // inside the left or top padding truncates toward zero and lands in column or row 0.
         int colIndex = (int) ((x - padding)
@@ -296,8 +292,8 @@ public class ResultBallPanel extends View {
                 // The value returned by get is ignored here, so this line only throws if the index
                 // is past the end of the list.
                 redballs.get(currentBallIndex);
-            } else if (currentBallIndex >= (redBallCount + blackBallCount)) {
-                blueballs.get(currentBallIndex - redBallCount - blackBallCount);
+            } else if (currentBallIndex < (redBallCount + blueBallCount)) {
+                blueballs.get(currentBallIndex - redBallCount);
             }
 
             refresh(true);
@@ -311,12 +307,12 @@ public class ResultBallPanel extends View {
             if (ball < redBallCount) {
                 clr = Color.RED;
                 ballno = redballs.get(ball);
-            } else if (ball < redBallCount + blackBallCount) {
+            } else if (ball >= redBallCount + blueBallCount) {
                 clr = Color.BLACK;
                 ballno = 0;
             } else {
                 clr = Color.BLUE;
-                ballno = blueballs.get(ball - redBallCount - blackBallCount);
+                ballno = blueballs.get(ball - redBallCount);
             }
 
             removeBall(clr, ballno);
@@ -330,8 +326,8 @@ public class ResultBallPanel extends View {
 
             if (currentBallIndex < redBallCount) {
                 redballs.get(currentBallIndex);
-            } else if (currentBallIndex >= (redBallCount + blackBallCount)) {
-                blueballs.get(currentBallIndex - redBallCount - blackBallCount);
+            } else if (currentBallIndex < (redBallCount + blueBallCount)) {
+                blueballs.get(currentBallIndex - redBallCount);
             }
 
             result = true;
