@@ -32,11 +32,10 @@ public class SearchPanel extends RelativeLayout {
 	private Button btnSearch;
 
 	/**
-	 * This constructor inflates nothing, so the text field and button stay null. setInputType and
-	 * setFilters check for that, but the text getter and setter will throw.
+	 * This constructor inflates the same layout as the two-argument one, without attributes.
 	 */
 	public SearchPanel(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public SearchPanel(Context context, AttributeSet attr) {
