@@ -440,6 +440,10 @@ public class ChoiceTest {
 		pause(900);
 		luckyDialog(lucky, name, "13900139000");
 		assertEquals("这个姓名已经创建过幸运号码了哦。", toast());
+		pause(900);
+		String other = "王" + (System.nanoTime() % 1000);
+		luckyDialog(lucky, other, "17700177000"); // 17x 号段
+		Phone.waitUntil(() -> Phone.screen(lucky.findViewById(R.id.luckyList_listView)).contains(other));
 
 		// 购买：胆拖与普通方案的地址；回调 "&amp;" 分隔、胆拖号码的解析
 		ContentThirdPartyBuyActivity buy = buy(cart2, "15037", "07@01,02,03,04,05,06#01,02&amp;01,02,03,04,05#01,02");

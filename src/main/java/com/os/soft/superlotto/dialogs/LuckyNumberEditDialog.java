@@ -311,7 +311,7 @@ public class LuckyNumberEditDialog extends CustomDialog{
 		boolean ret=true;
 		// Accepts 11 digits starting with 1. The second character must come from the bracket
 		// class, followed by nine more digits.
-		String strMobilePattern="^1[2|3|4|5|8][0-9]\\d{8}$";
+		String strMobilePattern="^1[2-9][0-9]\\d{8}$";
 		if(txtUserName.getText().length()==0||txtUserName.length()>6){
 			AndroidUtils.Toast("请输入正确的姓名。");
 			txtUserName.requestFocus();
