@@ -195,10 +195,10 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 
         notifyParam.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        notifyParam.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        notifyParam.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        notifyParam.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notifyParam.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notifyParam.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        notifyParam.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        notifyParam.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notifyParam.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         notifyParam.putExtras(bundle);
 
@@ -213,10 +213,10 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 
         notifyParam.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        notifyParam.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        notifyParam.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        notifyParam.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notifyParam.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notifyParam.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        notifyParam.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        notifyParam.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notifyParam.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         notifyParam.putExtra("HistoryXml", xml);
 
