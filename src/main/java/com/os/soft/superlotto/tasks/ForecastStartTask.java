@@ -22,7 +22,7 @@ public class ForecastStartTask implements Runnable {
 	private ForecastParams params;
 	private static ForecastStartTask instance = null;
 	private final ArrayList<BaseForecastTask> forecastThreads = new ArrayList<BaseForecastTask>();
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private boolean isStopping;
 	private WeakReference<ContentForecastActivity> activity;
 	
@@ -54,7 +54,7 @@ public class ForecastStartTask implements Runnable {
 	public void pauseForecast(){
 		// pause, stop and resume do nothing unless the monitor thread is running.
 		if(!isRunning) return;
-		for(BaseForecastTask ft : forecastThreads){
+		for(BaseForecastTask ft : snapshotThreads()){
 			ft.pauseForecast();
 		}
 	}
@@ -62,14 +62,14 @@ public class ForecastStartTask implements Runnable {
 	public void stopForecast(){
 		if(!isRunning) return;
 		isStopping = true;
-		for(BaseForecastTask ft : forecastThreads){
+		for(BaseForecastTask ft : snapshotThreads()){
 			ft.stopForecast();
 		}
 	}
 	
 	public void resumeForecast(){
 		if(!isRunning) return;
-		for(BaseForecastTask ft : forecastThreads){
+		for(BaseForecastTask ft : snapshotThreads()){
 			ft.resumeForecast();
 		}
 	}
@@ -82,21 +82,31 @@ public class ForecastStartTask implements Runnable {
 		return isStopping;
 	}
 	
+	private BaseForecastTask[] snapshotThreads(){
+		synchronized(forecastThreads){
+			return forecastThreads.toArray(new BaseForecastTask[0]);
+		}
+	}
+	
 	
 
 	@Override
 	public void run() {
 		// This guards against a second monitor thread when start is called twice before isRunning
 		// is set.
-		if(isRunning) return;
-		this.isRunning = true;
+		synchronized(this){
+			if(isRunning) return;
+			this.isRunning = true;
+		}
 		try{
 			ForecastCompositeTask ft1 = new ForecastCompositeTask(this.period, this.params, this.activity.get());
 			ForecastConcludeTask ft2 = new ForecastConcludeTask(this.period, this.params, this.activity.get());
 			ForecastNatureTask ft3 = new ForecastNatureTask(this.period, this.params, this.activity.get());
-			forecastThreads.add(ft1);
-			forecastThreads.add(ft2);
-			forecastThreads.add(ft3);
+			synchronized(forecastThreads){
+				forecastThreads.add(ft1);
+				forecastThreads.add(ft2);
+				forecastThreads.add(ft3);
+			}
 			ft1.startForecast();
 			ft2.startForecast();
 			ft3.startForecast();
@@ -104,17 +114,17 @@ public class ForecastStartTask implements Runnable {
 			// loop when all three are gone.
 			while(true){
 				if(ft1 != null && !ft1.isAlive()){
-					this.forecastThreads.remove(ft1);
+					synchronized(forecastThreads){ this.forecastThreads.remove(ft1); }
 					ft1.destroy();
 					ft1 = null;
 				}
 				if(ft2 != null && !ft2.isAlive()){
-					this.forecastThreads.remove(ft2);
+					synchronized(forecastThreads){ this.forecastThreads.remove(ft2); }
 					ft2.destroy();
 					ft2 = null;
 				}
 				if(ft3 != null && !ft3.isAlive()){
-					this.forecastThreads.remove(ft3);
+					synchronized(forecastThreads){ this.forecastThreads.remove(ft3); }
 					ft3.destroy();
 					ft3 = null;
 				}
@@ -150,7 +160,7 @@ public class ForecastStartTask implements Runnable {
 		}
 		// A null activity still reaches the children. Their weak reference then wraps null and
 		// updates are dropped.
-		for(BaseForecastTask ft : this.forecastThreads){
+		for(BaseForecastTask ft : snapshotThreads()){
 			ft.setActivity(activity);
 		}
 	}
