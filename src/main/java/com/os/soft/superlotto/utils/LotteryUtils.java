@@ -30,6 +30,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -755,9 +756,8 @@ public class LotteryUtils {
   		// Builds C(tuo, redCount - dan) groups, each made of all dan balls plus a random distinct
   		// pick of tuo balls, re-drawing a pick whenever its group already exists. Because every
   		// distinct group is eventually drawn, the list ends up as all combinations, but the
-  		// running time is random. Because contains compares lists in order, differently ordered
-  		// picks count as different groups. That can make the retry loop hard to finish for the
-  		// last entries.
+  		// running time is random. Each group is sorted before the check, so contains treats the
+  		// same set of numbers as the same group.
   		int randomTuoCount = redCount - reddanballs.length;
   		ArrayList<ArrayList<Integer>> permutationAndCombinationBalls;
   		if(redtuoballs.length < randomTuoCount){
@@ -775,12 +775,14 @@ public class LotteryUtils {
 				}
 				randomTuos = getRandomTuo(redtuoballs, randomTuoCount);
 				balls.addAll(randomTuos);
+				Collections.sort(balls);
 				while(permutationAndCombinationBalls.contains(balls)){
 					// removeAll drops every equal element. This includes a dan ball of the same
 					// value, which would then be lost from the group.
 					balls.removeAll(randomTuos);
 					randomTuos = getRandomTuo(redtuoballs, randomTuoCount);
 					balls.addAll(randomTuos);
+					Collections.sort(balls);
 				}
 				permutationAndCombinationBalls.add(balls);
 			}
