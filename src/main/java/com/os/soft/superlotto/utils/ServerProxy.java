@@ -325,11 +325,11 @@ class ServerProxy {
 		private String serverUrl;
 		private HashMap<String, String> data;
 
-		private String resultXml;
+		private volatile String resultXml;
 
 		private OnCompleteListener listener = null;
 
-		private boolean isRunning = true;
+		private volatile boolean isRunning = true;
 
 		private RequireServiceRunnable(String url, HashMap<String, String> data) {
 			this.serverUrl = url;
