@@ -69,6 +69,12 @@ public abstract class FlashBaseActivity extends AbstractBaseActivity {
 		messageHandler.postDelayed(nextPageChecker, Check_Interval);
 	}
 
+	@Override
+	protected void onDestroy() {
+		messageHandler.removeCallbacks(nextPageChecker);
+		super.onDestroy();
+	}
+
 	private Runnable nextPageChecker = new Runnable() {
 		@Override
 		public void run() {
