@@ -12,7 +12,7 @@ class AdCloseListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		InsertAdManager.windowManager.removeView(InsertAdManager.container);
+		InsertAdManager.removeView();
 		if(InsertAdManager.listener != null)
 			InsertAdManager.listener.closeAd();
 		InsertAdManager.releaseView();
