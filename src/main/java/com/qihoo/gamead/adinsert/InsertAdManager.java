@@ -60,6 +60,7 @@ public class InsertAdManager {
 		if (container != null) {
 			windowManager.removeView(container);
 			container = null;
+			showCount = 0;
 		}
 	}
 
@@ -91,7 +92,7 @@ public class InsertAdManager {
 				| LayoutParams.FLAG_NOT_FOCUSABLE;
 		params.gravity = Gravity.CENTER;
 		params.format = PixelFormat.RGBA_8888;
-		int heightPixels = getScreenWidth(context);
+		int heightPixels = context.getResources().getDisplayMetrics().heightPixels;
 		int widthPixels = getScreenWidth(context);
 		int tempPixel;
 		// Puts the smaller dimension in heightPixels and the larger in widthPixels.
@@ -283,7 +284,7 @@ public class InsertAdManager {
 				| LayoutParams.FLAG_NOT_FOCUSABLE;
 		params.gravity = Gravity.CENTER;
 		params.format = PixelFormat.RGBA_8888;
-		int heightPixels = getScreenWidth(ctx);
+		int heightPixels = ctx.getResources().getDisplayMetrics().heightPixels;
 		int widthPixels = getScreenWidth(ctx);
 		int tempPixel;
 		if (widthPixels < heightPixels) {
