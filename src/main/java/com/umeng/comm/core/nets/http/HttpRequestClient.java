@@ -123,7 +123,7 @@ public class HttpRequestClient {
      * Returns null when the request is null; otherwise returns a cached response or one built from
      * the server reply. Only responses with errCode 0 are cached.
      */
-    public Response sendRequest(Request<?> request) {
+    public synchronized Response sendRequest(Request<?> request) {
         Response result = null;
         if (request == null) {
             Log.e(TAG, "### The Http request is null.");
@@ -290,6 +290,9 @@ public class HttpRequestClient {
         // 如果状态码不是200,不解析数据
         if (!isStatusOk(httpResponse)) {
             // Returns null for any status other than 200, including other 2xx codes.
+            if (httpResponse.getEntity() != null) {
+                httpResponse.getEntity().consumeContent();
+            }
             return json;
         }
 
@@ -331,7 +334,7 @@ public class HttpRequestClient {
     private void addListParts(MultipartEntity entity, String key, List<String> values)
             throws UnsupportedEncodingException {
         for (String value : values) {
-            entity.addPart(key, new StringBody(value));
+            entity.addPart(key, new StringBody(value, Charset.defaultCharset()));
             Log.d(TAG, "### 同名参数 : " + value);
         }
     }
@@ -386,8 +389,7 @@ public class HttpRequestClient {
                 List<String> values = (List<String>) value;
                 addListParts(entity, key, values);
             } else {
-                // Single values use the platform default charset, while list elements use
-                // StringBody's own default.
+                // Single values use the platform default charset, as list elements do.
                 entity.addPart(key, new StringBody(params.get(key).toString(), Charset
                         .defaultCharset()));
             }
