@@ -200,6 +200,7 @@ public class HistoryChange implements Serializable {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         currentTag = parser.getName().toLowerCase();
+                        currentText = "";
                         if (currentTag.equals("historychange")) {
                             news = new ContentValues();
                         }
