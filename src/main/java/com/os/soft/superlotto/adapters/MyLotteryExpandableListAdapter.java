@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrimex.common.activities.AbstractBaseActivity;
+import com.pelrimex.common.utils.AlgorithmicUtils;
 import com.pelrimex.common.utils.ActivityUtils;
 import com.pelrimex.common.utils.ScreenAdapter;
 import com.pelrimex.common.utils.StringUtils;
@@ -460,8 +461,8 @@ public class MyLotteryExpandableListAdapter extends BaseExpandableListAdapter {
 				headerDrawnNumbers.setVisibility(View.VISIBLE);
 				for (HistoryNumber num : history.getNumbers()) {
 					// Each ball's color comes from a color string parsed by Color.parseColor. That
-					// call throws on a string it cannot parse.
-					headerDrawnNumbers.addBall(Color.parseColor(num.getColor()), num.getNumber());
+					// call throws on a string it cannot parse; a number with no color counts as red.
+					headerDrawnNumbers.addBall(Color.parseColor(AlgorithmicUtils.isEmpty(num.getColor()) ? "red" : num.getColor()), num.getNumber());
 				}
 			}
 		}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelrimex.common.utils.AlgorithmicUtils;
 import com.pelrimex.common.utils.ActivityUtils;
 import com.pelrimex.common.utils.StringUtils;
 import com.os.soft.superlotto.R;
@@ -104,9 +105,9 @@ public class DrawnNumbersPanel extends LinearLayout {
 			// Balls are appended, not replaced, so a second call on the same panel adds to the
 			// ones already shown.
 			for (HistoryNumber historyNumber : historyData.getNumbers()) {
-				// Color.parseColor throws IllegalArgumentException on a null or unparseable color
-				// string.
-				numbers.addBall(Color.parseColor(historyNumber.getColor()), historyNumber.getNumber());
+				// A number with no color counts as red; Color.parseColor throws
+				// IllegalArgumentException on an unparseable color string.
+				numbers.addBall(Color.parseColor(AlgorithmicUtils.isEmpty(historyNumber.getColor()) ? "red" : historyNumber.getColor()), historyNumber.getNumber());
 			}
 		} else {
 			numbers.setVisibility(View.GONE);

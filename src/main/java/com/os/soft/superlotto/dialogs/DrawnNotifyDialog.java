@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.pelrimex.common.activities.AbstractBaseActivity;
 import com.pelrimex.common.components.CustomDialog;
+import com.pelrimex.common.utils.AlgorithmicUtils;
 import com.pelrimex.common.utils.ScreenAdapter;
 import com.os.soft.superlotto.R;
 import com.os.soft.superlotto.activities.OSTotalBaseActivity;
@@ -241,7 +242,7 @@ public class DrawnNotifyDialog extends CustomDialog {
 		} else {
 			drawnNumbersPanel.setVisibility(View.VISIBLE);
 			for (HistoryNumber number : drawnInfo.getNumbers()) {
-				drawnNumbersPanel.addBall(Color.parseColor(number.getColor()), number.getNumber());
+				drawnNumbersPanel.addBall(Color.parseColor(AlgorithmicUtils.isEmpty(number.getColor()) ? "red" : number.getColor()), number.getNumber());
 			}
 		}
 
