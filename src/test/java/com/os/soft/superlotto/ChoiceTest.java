@@ -218,6 +218,9 @@ public class ChoiceTest {
 	public void cart() {
 		ContentCartActivity cart = toCart(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }, new int[] { 1, 2, 3, 4 });
 		assertTrue(text(cart, R.id.lt_page_cart_operationBar).contains("已选4752注，共9504元"));
+		// 页面重建（如旋转屏幕）时，带来方案的 intent 不再重复加入
+		org.robolectric.Robolectric.buildActivity(ContentCartActivity.class, cart.getIntent()).create(new android.os.Bundle());
+		assertEquals(1, PlanInCart.getPlans().size());
 		((android.view.ViewGroup) cart.findViewById(R.id.lt_page_cart_btn_qinum)).getChildAt(2).performClick();
 		assertTrue(text(cart, R.id.lt_page_cart_operationBar).contains("共19008元"));
 		((android.widget.CheckBox) cart.findViewById(R.id.lt_page_cart_cb_zhuijia)).performClick();
@@ -245,7 +248,7 @@ public class ChoiceTest {
 		int reports = Phone.server(0).boughtReports().size();
 		ContentCartActivity cart = toCart(new int[] { 3, 11, 19, 21, 32 }, new int[] { 1, 3 });
 		ContentThirdPartyBuyActivity buy = buy(cart, "15036", "03,11,19,21,32#01,03");
-		assertEquals("http://m.cai88.com/daletou/confirm.html?tid=897&n=ChaoJiDaLeTou&playcode=113-00-01&datalist=03%2C11%2C19%2C21%2C32%2301%2C03&multi=1",
+		assertEquals("https://m.cai88.com/daletou/confirm.html?tid=897&n=ChaoJiDaLeTou&playcode=113-00-01&datalist=03%2C11%2C19%2C21%2C32%2301%2C03&multi=1",
 				shadowOf(webView(buy)).getLastLoadedUrl());
 		assertTrue(rows("SELECT * FROM tbl_plans_bought WHERE userId = 'u1' AND period = 15036 AND followups = 2 AND count = 1").size() > 0);
 		Phone.waitUntil(() -> Phone.server(0).boughtReports().size() > reports);
@@ -437,6 +440,10 @@ public class ChoiceTest {
 		pause(900);
 		luckyDialog(lucky, name, "13900139000");
 		assertEquals("这个姓名已经创建过幸运号码了哦。", toast());
+		pause(900);
+		String other = "王" + (System.nanoTime() % 1000);
+		luckyDialog(lucky, other, "17700177000"); // 17x 号段
+		Phone.waitUntil(() -> Phone.screen(lucky.findViewById(R.id.luckyList_listView)).contains(other));
 
 		// 购买：胆拖与普通方案的地址；回调 "&amp;" 分隔、胆拖号码的解析
 		ContentThirdPartyBuyActivity buy = buy(cart2, "15037", "07@01,02,03,04,05,06#01,02&amp;01,02,03,04,05#01,02");

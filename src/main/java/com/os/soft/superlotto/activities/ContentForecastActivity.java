@@ -500,7 +500,9 @@ public class ContentForecastActivity extends OSContentBaseActivity<Void, Map<Str
 			case 33441133:
 				// This runs when all evolution is complete. The done panel is shown only if the
 				// task is not being stopped and the views have been found.
-				newsContainer.stop();
+				if (newsContainer != null) {
+					newsContainer.stop();
+				}
 				if (!ForecastStartTask.getInstance().isStopping() && dynamicButtonContainer != null) {
 					switchDynamicPanelToDone();
 				}
@@ -992,7 +994,7 @@ public class ContentForecastActivity extends OSContentBaseActivity<Void, Map<Str
 			ResultBallPanel drawnNumbersPanel = (ResultBallPanel)drawInfo_openNumber.findViewById(R.id.panel_number_drawInfo_drawnNumbersPanel);
 			drawnNumbersPanel.setBallWidth(ScreenAdapter.getInstance().ComputeWidth(50));
 			for (HistoryNumber number : historyData.getNumbers()) {
-				drawnNumbersPanel.addBall(Color.parseColor(number.getColor()), number.getNumber());
+				drawnNumbersPanel.addBall(Color.parseColor(AlgorithmicUtils.isEmpty(number.getColor()) ? "red" : number.getColor()), number.getNumber());
 			}
 		}
 		
