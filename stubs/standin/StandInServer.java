@@ -1,6 +1,6 @@
 // Stands in for the app's own servers, which can't be had here: the lottery app server
 // (<AppServerUrl><method>_ltServer.action) and the login (SSO) server (<Ssq_SsoServerUrl><method>_server.action,
-// <method>_authServer.action, verifyImage.jsp), as shared/gaps/jobs.md §3 describes them. Draws and news come
+// <method>_authServer.action, verifyImage.jsp), as the app calls them. Draws and news come
 // from the data files draws.txt and news.txt; accounts live in memory; SMS codes are printed, not sent.
 package standin;
 

@@ -61,7 +61,7 @@ public class AccountTest {
 		ReflectionHelpers.setStaticField(UserBaseInfoBean.class, "userBaseInfo", null);
 	}
 
-	// ---- J17, J22: mine page and login ----
+	// ---- mine page and login ----
 
 	@Test
 	public void minePageRowsAndLogin() {
@@ -123,7 +123,7 @@ public class AccountTest {
 		assertTrue(OSAuthManager.isAuthorizationReady());
 	}
 
-	// ---- J3: the award ----
+	// ---- the award ----
 
 	@Test
 	public void joinedPromotionOpensAwardPage() throws Exception {
@@ -146,7 +146,7 @@ public class AccountTest {
 		assertTrue(Phone.fetch(url, token).contains("获赠大乐透彩票一注"));
 	}
 
-	// ---- J23 ----
+	// ---- find password ----
 
 	@Test
 	public void findPasswordPageChangesPassword() {
@@ -182,7 +182,7 @@ public class AccountTest {
 		return Phone.fetch(url.substring(0, url.lastIndexOf('/') + 1) + action.group(1), fields);
 	}
 
-	// ---- J24, J25 ----
+	// ---- register ----
 
 	@Test
 	public void registerLogsIn() {
@@ -248,7 +248,7 @@ public class AccountTest {
 		assertEquals(submit.getString(R.string.msg_register_registered), submitToast(second, "123456", "pass_123"));
 	}
 
-	// ---- J26 ----
+	// ---- session keeping ----
 
 	@Test
 	public void sessionSurvivesRestartUntilServerAsksForLogin() {
@@ -275,7 +275,7 @@ public class AccountTest {
 		assertEquals("", prefs("OSAuthServicePreferences").getString("OSAuthService.token", null));
 	}
 
-	// ---- J27 ----
+	// ---- my space ----
 
 	@Test
 	public void mySpaceShowsProfileBindsAndLogsOut() {
@@ -314,7 +314,7 @@ public class AccountTest {
 		assertEquals("点击登录", text(mine, R.id.mine_userName));
 	}
 
-	// ---- J28 ----
+	// ---- nickname ----
 
 	@Test
 	public void nicknameChecksAndSaves() {
@@ -341,7 +341,7 @@ public class AccountTest {
 		assertTrue(get(sso("getUserInfo", "token=" + OSAuthManager.getUser().getToken())).contains(fresh));
 	}
 
-	// ---- J29, J30 (set) ----
+	// ---- bind mobile, set password ----
 
 	@Test
 	public void bindMobileThenSetPassword() {
@@ -394,7 +394,7 @@ public class AccountTest {
 		assertEquals(0, JSON.parseObject(get(sso("login", "loginType=1&password=pass_123&loginId=" + phone))).getIntValue("code"));
 	}
 
-	// ---- J30 (change) ----
+	// ---- change password ----
 
 	@Test
 	public void changePasswordChecksAndCodes() {

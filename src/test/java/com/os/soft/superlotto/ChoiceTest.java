@@ -155,7 +155,7 @@ public class ChoiceTest {
 		return current(ContentDanTuoActivity.class);
 	}
 
-	/** J13: 手动选号：注数金额、评分、清空、随机，购买进购物车；从购物车点行编辑，改号后替换原方案。 */
+	/** 手动选号：注数金额、评分、清空、随机，购买进购物车；从购物车点行编辑，改号后替换原方案。 */
 	@Test
 	public void manualChoice() {
 		Activity manual = tab(ContentManualChoiceActivity.class);
@@ -187,7 +187,7 @@ public class ChoiceTest {
 		assertTrue(Phone.screen(cart2.findViewById(R.id.lt_page_cart_lst_items)).contains("自选 6注 12元"));
 	}
 
-	/** J13b: 标题下拉切到胆拖；胆码上限、胆拖互斥，注数，加入购物车；从购物车点行编辑，改号后替换原方案。 */
+	/** 标题下拉切到胆拖；胆码上限、胆拖互斥，注数，加入购物车；从购物车点行编辑，改号后替换原方案。 */
 	@Test
 	public void danTuo() {
 		Activity dantuo = danTuoPage();
@@ -213,7 +213,7 @@ public class ChoiceTest {
 		assertTrue(Phone.screen(cart2.findViewById(R.id.lt_page_cart_lst_items)).contains("(01 02 03) 04 06 07 08 (01) 03 04"));
 	}
 
-	/** J15: 购物车：倍数、期数、追加计价，金额上限，收藏，删除；退出后再启动仍在。 */
+	/** 购物车：倍数、期数、追加计价，金额上限，收藏，删除；退出后再启动仍在。 */
 	@Test
 	public void cart() {
 		ContentCartActivity cart = toCart(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }, new int[] { 1, 2, 3, 4 });
@@ -242,7 +242,7 @@ public class ChoiceTest {
 		assertEquals(0, PlanInCart.getPlans().size());
 	}
 
-	/** J16: 购买页地址由购物车方案构成；网页回调保存已购方案、报告服务器、返回成功后移出购物车。 */
+	/** 购买页地址由购物车方案构成；网页回调保存已购方案、报告服务器、返回成功后移出购物车。 */
 	@Test
 	public void purchase() throws Exception {
 		int reports = Phone.server(0).boughtReports().size();
@@ -258,7 +258,7 @@ public class ChoiceTest {
 		assertEquals(0, PlanInCart.getPlans().size());
 	}
 
-	/** J18: 我的彩票：已购方案按期列出，点方案看详情。 */
+	/** 我的彩票：已购方案按期列出，点方案看详情。 */
 	@Test
 	public void boughtRecords() throws Exception {
 		buy(toCart(new int[] { 3, 11, 19, 21, 32 }, new int[] { 1, 3 }), "15036", "03,11,19,21,32#01,03");
@@ -280,7 +280,7 @@ public class ChoiceTest {
 		assertTrue(screen, screen.contains("03 11 19 21 32 01 03") && screen.contains("第15036期开奖号码"));
 	}
 
-	/** J19: 收藏：购物车里收藏的方案列在我的收藏中，勾选后加入购物车，再删除。 */
+	/** 收藏：购物车里收藏的方案列在我的收藏中，勾选后加入购物车，再删除。 */
 	@Test
 	public void favorites() {
 		ContentCartActivity cart = toCart(new int[] { 5, 6, 7, 8, 9 }, new int[] { 10, 11 });
@@ -350,7 +350,7 @@ public class ChoiceTest {
 		return dialog;
 	}
 
-	/** J20: 幸运号码：填资料（性别、生日、职业、数字用选择框）生成号码并报告服务器；列表可加入购物车。 */
+	/** 幸运号码：填资料（性别、生日、职业、数字用选择框）生成号码并报告服务器；列表可加入购物车。 */
 	@Test
 	public void luckyNumbers() {
 		int reports = Phone.server(0).luckyReports().size();

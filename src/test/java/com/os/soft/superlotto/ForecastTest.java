@@ -147,7 +147,7 @@ public class ForecastTest {
 		assertEquals(0, ran.getType());
 		assertEquals(10, ran.getGeneration());
 
-		// J9: the nature plan's score detail counts its repeats against the last draw (15036), as its score does
+		// the nature plan's score detail counts its repeats against the last draw (15036), as its score does
 		String balls = "";
 		int repeats = 0;
 		for (HashMap<String, String> d : sql("select color, number from tbl_plans_forecast_detail where planid = ? order by color desc, number", plans.get(0).get("id"))) {
@@ -244,7 +244,7 @@ public class ForecastTest {
 		assertTrue(shown, shown.contains("命中7个号码\n" + LotteryUtils.getAwardLevelText(page, 1)));
 		assertTrue(shown, shown.contains("命中3个号码\n" + LotteryUtils.getAwardLevelText(page, 6)));
 
-		// J9: a plan's score detail
+		// a plan's score detail
 		ContentScoreDetailActivity detail = Phone.follow(tap(views(list, R.id.planHistory_item_container).get(0), page));
 		shown = screen(detail);
 		assertTrue(shown, shown.contains(detail.getString(R.string.page_scoredetail_score_basis_name_sum)));

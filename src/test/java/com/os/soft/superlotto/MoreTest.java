@@ -93,7 +93,7 @@ public class MoreTest {
 		throw new AssertionError(method);
 	}
 
-	// J31 + J34 + J37: the more page's rows open their pages, the app wall and the feedback
+	// the more page's rows open their pages, the app wall and the feedback
 	@Test
 	public void morePageRows() {
 		Activity more = tab(ContentMoreActivity.class);
@@ -116,7 +116,7 @@ public class MoreTest {
 		assertTrue(logged("FeedbackAgent", "feedback page"));
 	}
 
-	// J31: the app wall row hides when the online setting names this channel (entries trimmed) or version
+	// the app wall row hides when the online setting names this channel (entries trimmed) or version
 	@Test
 	public void appRecommendClosedByOnlineSetting() {
 		try {
@@ -136,7 +136,7 @@ public class MoreTest {
 		}
 	}
 
-	// J35: the app list shows the server's news of type 98, with their images; an app opens its text page, whose link opens the web page
+	// the app list shows the server's news of type 98, with their images; an app opens its text page, whose link opens the web page
 	@Test
 	public void appListTextPageAndWebPage() {
 		Activity more = tab(ContentMoreActivity.class);
@@ -167,7 +167,7 @@ public class MoreTest {
 		assertEquals(View.VISIBLE, webView.getVisibility());
 	}
 
-	// J32 + J33: about's rows, the QQ group, and saving the donation QR image to the gallery
+	// about's rows, the QQ group, and saving the donation QR image to the gallery
 	@Test
 	public void aboutAndDonation() {
 		Activity about = open(row(tab(ContentMoreActivity.class), "com.os.soft.superlotto.activities.ContentAboutActivity"),
@@ -188,7 +188,7 @@ public class MoreTest {
 				&& "myPhoto".equals(s.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME))));
 	}
 
-	// J21: the draw-notification switch shows the stored setting and saves each tap where the push receiver reads it
+	// the draw-notification switch shows the stored setting and saves each tap where the push receiver reads it
 	@Test
 	public void sysConfigDrawNotification() {
 		Activity mine = tab(ContentMineActivity.class);
@@ -205,7 +205,7 @@ public class MoreTest {
 		assertEquals(before, config.getSharedPreferences("PelrimexCommonPreferences", 0).getBoolean("settings_notification_enabled", !before));
 	}
 
-	// J35 + J38: the promotion web page's JS bridge: share through the share panel, sign-in, client type, finish;
+	// the promotion web page's JS bridge: share through the share panel, sign-in, client type, finish;
 	// signed in, the page gets the token cookie; a load error shows the error page
 	@Test
 	public void webPageBridgeAndShare() throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** The start (J1-J4): splash and start-up data, the main page and its menu, the promotion page, exit. */
+/** The start: splash and start-up data, the main page and its menu, the promotion page, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -45,7 +45,7 @@ public class StartTest {
 		return Phone.screen(a.getWindow().getDecorView());
 	}
 
-	/** J1: the start fills the database from the server and the main page shows its current period; a new draw shows on the next start. */
+	/** The start fills the database from the server and the main page shows its current period; a new draw shows on the next start. */
 	@Test
 	public void startLoadsServerData() throws Exception {
 		Phone.server(0);
@@ -88,7 +88,7 @@ public class StartTest {
 		}
 	}
 
-	/** J1 offline: a later start without the server goes on to the main page on the stored draws and says there is no period info. */
+	/** Offline: a later start without the server goes on to the main page on the stored draws and says there is no period info. */
 	@Test
 	public void offlineStart() throws Exception {
 		Phone.server(0);
@@ -111,7 +111,7 @@ public class StartTest {
 		}
 	}
 
-	/** J1's history thread: the standard of all draws, which counts each draw against the latest one (itself included). */
+	/** The start's history thread: the standard of all draws, which counts each draw against the latest one (itself included). */
 	@Test
 	public void historyStandard() {
 		Phone.server(0);
@@ -121,7 +121,7 @@ public class StartTest {
 		assertNotNull(LotteryUtils.getHistoryAssociation().getStandard());
 	}
 
-	/** J2: the drawer menu switches the embedded page, the forecast page first. */
+	/** The drawer menu switches the embedded page, the forecast page first. */
 	@Test
 	public void menuSwitchesTabs() {
 		Phone.server(0);
@@ -141,7 +141,7 @@ public class StartTest {
 		assertTrue(main.getTabButton(ContentForecastActivity.class) instanceof android.widget.ToggleButton);
 	}
 
-	/** J3: the server's promotion (p1, not joined) opens the promotion page; once its "do not disturb" link is tapped it no longer does. */
+	/** The server's promotion (p1, not joined) opens the promotion page; once its "do not disturb" link is tapped it no longer does. */
 	@Test
 	public void promotionPage() throws Exception {
 		StandInServer server = Phone.server(0);
@@ -174,7 +174,7 @@ public class StartTest {
 		return null;
 	}
 
-	/** J4: Back asks; cancel keeps the app; yes stores the cart and closes the activities. */
+	/** Back asks; cancel keeps the app; yes stores the cart and closes the activities. */
 	@Test
 	public void exitSavesCart() {
 		Phone.server(0);
