@@ -45,6 +45,7 @@ import com.os.soft.superlotto.components.OperationBar;
 import com.os.soft.superlotto.components.PeriodInfoDrawer;
 import com.os.soft.superlotto.components.ResultBallPanel;
 import com.os.soft.superlotto.context.AppContext;
+import com.os.soft.superlotto.tasks.BaseForecastTask;
 import com.os.soft.superlotto.tasks.ForecastStartTask;
 import com.os.soft.superlotto.utils.LayoutUtils;
 import com.os.soft.superlotto.utils.LotteryUtils;
@@ -458,7 +459,7 @@ public class ContentForecastActivity extends OSContentBaseActivity<Void, Map<Str
 	@Override
 	protected void processMessage(Message msg) {
 		switch (msg.what) {
-			case 2992890:
+			case BaseForecastTask.Msg_Update_Composite:
 				// The wrapper is created lazily because progress can arrive before any done view
 				// exists.
 				if (doneViewWrapper == null) {
@@ -472,7 +473,7 @@ public class ContentForecastActivity extends OSContentBaseActivity<Void, Map<Str
 					doneViewWrapper.addPlan(chrom.getPlan());
 				}
 				break;
-			case 2992889:
+			case BaseForecastTask.Msg_Update_Nature:
 				if (doneViewWrapper == null) {
 					doneViewWrapper = new ForecastDoneViewWrapper();
 				}
@@ -484,7 +485,7 @@ public class ContentForecastActivity extends OSContentBaseActivity<Void, Map<Str
 					doneViewWrapper.addPlan(chrom.getPlan());
 				}
 				break;
-			case 2992888:
+			case BaseForecastTask.Msg_Update_Conclude:
 				if (doneViewWrapper == null) {
 					doneViewWrapper = new ForecastDoneViewWrapper();
 				}
@@ -497,7 +498,7 @@ public class ContentForecastActivity extends OSContentBaseActivity<Void, Map<Str
 				}
 				break;
 			//全部演化完成
-			case 33441133:
+			case ForecastStartTask.MsgId_ForeCast_Complete:
 				// This runs when all evolution is complete. The done panel is shown only if the
 				// task is not being stopped and the views have been found.
 				if (newsContainer != null) {

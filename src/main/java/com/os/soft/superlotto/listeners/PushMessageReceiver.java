@@ -22,6 +22,7 @@ import com.os.soft.superlotto.activities.MainTabPageActivity;
 import com.os.soft.superlotto.activities.OSFlashActivity;
 import com.os.soft.superlotto.beans.HistoryData;
 import com.os.soft.superlotto.context.AppContext;
+import com.os.soft.superlotto.features.LtPushMessageFeature;
 import com.os.soft.superlotto.utils.OSAppUtils;
 import com.os.soft.superlotto.utils.OnlineDataManager;
 import com.umeng.analytics.MobclickAgent;
@@ -273,7 +274,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     DataUtils.savePreference(PreferenceKey_ChannelId, channelid);
                     DataUtils.savePreference(PreferenceKey_UserId, userid);
                     if (AppContext.activeActivity != null) {
-                        ((AbstractBaseActivity) AppContext.activeActivity).sendActivityMessage(99890);
+                        ((AbstractBaseActivity) AppContext.activeActivity).sendActivityMessage(LtPushMessageFeature.Msg_Id_Start_Success);
                     }
                 } catch (JSONException e) {
                     Log.e("OnHistoryReceiveListener::processAction", "接收到绑定成功消息，解析jason串出现异常。", e);

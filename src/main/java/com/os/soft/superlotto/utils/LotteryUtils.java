@@ -25,6 +25,7 @@ import com.os.soft.superlotto.beans.Plan;
 import com.os.soft.superlotto.beans.PlanDetail;
 import com.os.soft.superlotto.beans.PlanInCart;
 import com.os.soft.superlotto.beans.RedBall;
+import com.os.soft.superlotto.tasks.BaseForecastTask;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -389,13 +390,13 @@ public class LotteryUtils {
 	public static Chromosome createChromosome(GenoModel model, int forecastType) {
 		Chromosome chromosome = null;
 
-		// 2992888 samples directly from the model; 2992889 samples from its reversed model. Any
-		// other type returns null, which makes crossOver throw.
+		// Msg_Update_Conclude samples directly from the model; Msg_Update_Nature samples from its
+		// reversed model. Any other type returns null, which makes crossOver throw.
 		switch (forecastType) {
-		case 2992888:
+		case BaseForecastTask.Msg_Update_Conclude:
 			chromosome = getConcludeChromosome(model);
 			break;
-		case 2992889:
+		case BaseForecastTask.Msg_Update_Nature:
 			// 利用规则模型，直接取型成新的验证对象
 			chromosome = getNatureChromosome(model);
 			break;
