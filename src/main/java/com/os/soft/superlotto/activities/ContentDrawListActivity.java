@@ -75,7 +75,7 @@ public class ContentDrawListActivity extends OSContentBaseActivity<Void, List<Hi
 			final Bundle bundle = new Bundle();
 			bundle.putString("notify_title", getString(R.string.common_exit));
 			bundle.putString("notify_message", getString(R.string.msg_exit_confirm));
-			OSDialogFactory.getInstance().createDialog(this, 9000002, bundle, this.onExitListener);
+			OSDialogFactory.getInstance().createDialog(this, OSDialogFactory.DialogId.Confirm_Dialog, bundle, this.onExitListener);
 		}
 	}
 

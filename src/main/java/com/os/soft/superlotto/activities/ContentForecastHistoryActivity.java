@@ -100,7 +100,7 @@ public class ContentForecastHistoryActivity extends
 						CustomDialog dialog = OSDialogFactory.getInstance()
 								.createDialog(
 										(AbstractBaseActivity) AppContext.activeActivity,
-										9000002,
+										OSDialogFactory.DialogId.Confirm_Dialog,
 										bundle);
 						// The dialog is set only after it has been created from the bundle. Until
 						// then the listener's dialog is null, and onClick skips the dismiss.

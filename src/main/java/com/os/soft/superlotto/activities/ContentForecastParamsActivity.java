@@ -453,7 +453,7 @@ public class ContentForecastParamsActivity extends OSContentBaseActivity<Void, L
 				bundle.putString("notify_title", title);
 				bundle.putString("notify_message", message);
 				OSDialogFactory.getInstance().createDialog(ContentForecastParamsActivity.this, 
-						9000001, bundle);
+						OSDialogFactory.DialogId.Notify_Dialog, bundle);
 			}
 		}
 	}

@@ -65,7 +65,7 @@ public class ContentLuckyListActivity extends OSContentBaseActivity<Void,List<Lu
 				// opens.
 				if(System.currentTimeMillis()-lastClick>=500L){
 					lastClick=System.currentTimeMillis();
-					OSDialogFactory.getInstance().createDialog(ContentLuckyListActivity.this, 9000008,null,new View.OnClickListener() {
+					OSDialogFactory.getInstance().createDialog(ContentLuckyListActivity.this, OSDialogFactory.DialogId.Edit_Lucky_Number,null,new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							configToInsert=(LuckyConfig) v.getTag();
@@ -172,7 +172,7 @@ public class ContentLuckyListActivity extends OSContentBaseActivity<Void,List<Lu
 			public void onClick(View v) {
 				if(System.currentTimeMillis()-lastClick>=500L){
 					lastClick=System.currentTimeMillis();
-					OSDialogFactory.getInstance().createDialog(ContentLuckyListActivity.this, 9000008,null,new View.OnClickListener() {
+					OSDialogFactory.getInstance().createDialog(ContentLuckyListActivity.this, OSDialogFactory.DialogId.Edit_Lucky_Number,null,new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							configToInsert=(LuckyConfig) v.getTag();

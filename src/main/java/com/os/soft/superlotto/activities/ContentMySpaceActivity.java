@@ -446,7 +446,7 @@ public class ContentMySpaceActivity extends OSContentBaseActivity<Void, Void> {
 		
 		// The dialog is kept in a field so that OnConfirmListener can dismiss it after confirming.
 		passwordDialog =
-				OSDialogFactory.getInstance().createDialog(ContentMySpaceActivity.this, 9000002, bundle,
+				OSDialogFactory.getInstance().createDialog(ContentMySpaceActivity.this, OSDialogFactory.DialogId.Confirm_Dialog, bundle,
 						new OnConfirmListener());
 	}
 	
@@ -467,7 +467,7 @@ public class ContentMySpaceActivity extends OSContentBaseActivity<Void, Void> {
 					bundle.putString("notify_message", getString(R.string.page_myspace_msg_logout));					
 					// The logout confirmation uses the same dialog id as the password dialog, with
 					// a different title and message.
-					OSDialogFactory.getInstance().createDialog(ContentMySpaceActivity.this, 9000002, bundle,
+					OSDialogFactory.getInstance().createDialog(ContentMySpaceActivity.this, OSDialogFactory.DialogId.Confirm_Dialog, bundle,
 							new BtnOkClickListener());					
 				}
 			}

@@ -41,7 +41,7 @@ public class MainTabPageActivity extends OSTitledLeftMenuBaseActivity {
 		showPromotionActivity();
 		// 由开奖通知打开时，弹出开奖提示框
 		if (getIntent().hasExtra("DrawnInfo")) {
-			OSDialogFactory.getInstance().createDialog(this, 9000009, getIntent().getExtras());
+			OSDialogFactory.getInstance().createDialog(this, OSDialogFactory.DialogId.DrawnNotifyDialog, getIntent().getExtras());
 		}
 	}
 
@@ -59,7 +59,7 @@ public class MainTabPageActivity extends OSTitledLeftMenuBaseActivity {
 		Bundle data = new Bundle();
 		data.putString("notify_title", getString(R.string.common_exit));
 		data.putString("notify_message", getString(R.string.msg_exit_confirm));
-		OSDialogFactory.getInstance().createDialog(this, 9000002, data, onExitListener);
+		OSDialogFactory.getInstance().createDialog(this, OSDialogFactory.DialogId.Confirm_Dialog, data, onExitListener);
 	}
 
 	private void showPromotionActivity() {

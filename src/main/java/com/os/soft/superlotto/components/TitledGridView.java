@@ -178,9 +178,9 @@ public class TitledGridView extends LinearLayout {
                 Bundle args = new Bundle();
                 args.putString("notify_title", title);
                 args.putString("notify_message", msg);
-                // Dialog id 9000001 is opened with the title and message passed under the
+                // The notify dialog is opened with the title and message passed under the
                 // notify_title and notify_message keys.
-                OSDialogFactory.getInstance().createDialog(context, 9000001, args);
+                OSDialogFactory.getInstance().createDialog(context, OSDialogFactory.DialogId.Notify_Dialog, args);
             }
         });
     }
