@@ -307,7 +307,7 @@ public class ContentLoginActivity extends OSContentBaseActivity<Void, Void> {
 
 					user.setPassword(passWord);
 					// 百度推送UserId
-					String clientId = (String) DataUtils.getPreference(
+					String clientId = DataUtils.getPreference(
 							"baidu_push_User_id", "");
 					// The preference defaults to an empty string, so an empty client id can still
 					// be sent to the server.
@@ -574,7 +574,7 @@ public class ContentLoginActivity extends OSContentBaseActivity<Void, Void> {
 									}
 
 									// 百度推送ClientId
-									final String clientId = (String) DataUtils
+									final String clientId = DataUtils
 											.getPreference(
 													"baidu_push_User_id",
 													"");

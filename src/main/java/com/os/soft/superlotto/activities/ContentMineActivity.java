@@ -174,7 +174,7 @@ public class ContentMineActivity extends
         // other groups is left alone.
         for (int i = 0; i < userInfoContainer.getChildCount(); i++) {
 
-            View view = (View) userInfoContainer.getChildAt(i);
+            View view = userInfoContainer.getChildAt(i);
             if (view instanceof TextView) {
                 ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         AppContext.getItemFontSize());

@@ -129,7 +129,7 @@ public class PelrimexAppAdapter extends BaseAdapter {
 
 		private void populateContent(final int position) {
 
-			ForecastNews group = (ForecastNews) groups.get(position);
+			ForecastNews group = groups.get(position);
 			if (null == group) {
 				Log.w(getClass().getName() + "::populateContent", "无法取得当前行数据。 行号：" + position);
 				return;

@@ -165,7 +165,7 @@ public class Association {
 			fltLatestFangcha += Math.pow(getLatestChromosome().getSum() - standSum, 2);
 
 			for (Iterator<Chromosome> it = lstChromosomes.iterator(); it.hasNext();) {
-				chromo = (Chromosome) it.next();
+				chromo = it.next();
 				fltTempFangcha = 0;
 				fltTempFangcha += Math.pow(chromo.getAverage() - standAverage, 2);
 				fltTempFangcha += Math.pow(chromo.getContinuous() - standContinues, 2);

@@ -272,7 +272,7 @@ public class ResultBallPanel extends View {
             colIndex = BallCountPerRow - 1;
         }
 
-        int rowIndex = (int) (((float) y - padding) / (float) (ballWidth + gapsHeight));
+        int rowIndex = (int) ((y - padding) / (float) (ballWidth + gapsHeight));
 
         if (rowIndex >= rowCount) {
             rowIndex = rowCount - 1;

@@ -73,7 +73,7 @@ public class LuckyNumberEditDialog extends CustomDialog{
 	
 	private void initialUI() {
 		initialize();
-		totalContainer=(ViewGroup)this.getDialogContainer();
+		totalContainer=this.getDialogContainer();
 		if(this.totalContainer==null){
 			Log.e("PelrimexAndroidCommon", "无法获取对话框容器！初始化界面失败！");
 			return;
