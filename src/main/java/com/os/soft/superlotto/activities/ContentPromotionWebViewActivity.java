@@ -2,7 +2,6 @@ package com.os.soft.superlotto.activities;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -111,8 +110,8 @@ public class ContentPromotionWebViewActivity extends Activity {
 		if (pageUrl == null || url == null) {
 			return false;
 		}
-		String host = Uri.parse(pageUrl).getHost();
-		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+		String host = WebViewUtil.getDomainByUrl(pageUrl);
+		return host != null && host.equalsIgnoreCase(WebViewUtil.getDomainByUrl(url));
 	}
 
 	private class JsLocalObject {
