@@ -995,7 +995,7 @@ public class ContentForecastActivity extends OSContentBaseActivity<Void, Map<Str
 			ResultBallPanel drawnNumbersPanel = (ResultBallPanel)drawInfo_openNumber.findViewById(R.id.panel_number_drawInfo_drawnNumbersPanel);
 			drawnNumbersPanel.setBallWidth(ScreenAdapter.getInstance().ComputeWidth(50));
 			for (HistoryNumber number : historyData.getNumbers()) {
-				drawnNumbersPanel.addBall(Color.parseColor(AlgorithmicUtils.isEmpty(number.getColor()) ? "red" : number.getColor()), number.getNumber());
+				drawnNumbersPanel.addBall(LayoutUtils.ballColor(number), number.getNumber());
 			}
 		}
 		

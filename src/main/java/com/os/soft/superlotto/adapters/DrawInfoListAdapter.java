@@ -1,6 +1,5 @@
 package com.os.soft.superlotto.adapters;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -308,11 +307,7 @@ public class DrawInfoListAdapter extends BaseAdapter {
 			// are cleared depends on ResultBallPanel. Color.parseColor throws on an unknown color,
 			// while a null or empty color defaults to red as in content rows.
 			for(HistoryNumber number : balls){
-				String color = number.getColor();
-				if(AlgorithmicUtils.isEmpty(color)){
-					color = "red";
-				}
-				headerNumbers.addBall(Color.parseColor(color), number.getNumber());
+				headerNumbers.addBall(LayoutUtils.ballColor(number), number.getNumber());
 			}
 			
 			onClickListener.setHistory(history);

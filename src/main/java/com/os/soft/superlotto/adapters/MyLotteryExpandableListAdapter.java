@@ -1,6 +1,5 @@
 package com.os.soft.superlotto.adapters;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -17,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrimex.common.activities.AbstractBaseActivity;
-import com.pelrimex.common.utils.AlgorithmicUtils;
 import com.pelrimex.common.utils.ActivityUtils;
 import com.pelrimex.common.utils.ScreenAdapter;
 import com.pelrimex.common.utils.StringUtils;
@@ -462,7 +460,7 @@ public class MyLotteryExpandableListAdapter extends BaseExpandableListAdapter {
 				for (HistoryNumber num : history.getNumbers()) {
 					// Each ball's color comes from a color string parsed by Color.parseColor. That
 					// call throws on a string it cannot parse; a number with no color counts as red.
-					headerDrawnNumbers.addBall(Color.parseColor(AlgorithmicUtils.isEmpty(num.getColor()) ? "red" : num.getColor()), num.getNumber());
+					headerDrawnNumbers.addBall(LayoutUtils.ballColor(num), num.getNumber());
 				}
 			}
 		}

@@ -1,7 +1,6 @@
 package com.os.soft.superlotto.components;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelrimex.common.utils.AlgorithmicUtils;
 import com.pelrimex.common.utils.ActivityUtils;
 import com.pelrimex.common.utils.StringUtils;
 import com.os.soft.superlotto.R;
@@ -17,6 +15,7 @@ import com.os.soft.superlotto.activities.ContentDrawDetailActivity;
 import com.os.soft.superlotto.beans.HistoryData;
 import com.os.soft.superlotto.beans.HistoryNumber;
 import com.os.soft.superlotto.context.AppContext;
+import com.os.soft.superlotto.utils.LayoutUtils;
 
 /**
  * Panel showing one draw: period, draw date and either the drawn balls or an in-progress notice.
@@ -107,7 +106,7 @@ public class DrawnNumbersPanel extends LinearLayout {
 			for (HistoryNumber historyNumber : historyData.getNumbers()) {
 				// A number with no color counts as red; Color.parseColor throws
 				// IllegalArgumentException on an unparseable color string.
-				numbers.addBall(Color.parseColor(AlgorithmicUtils.isEmpty(historyNumber.getColor()) ? "red" : historyNumber.getColor()), historyNumber.getNumber());
+				numbers.addBall(LayoutUtils.ballColor(historyNumber), historyNumber.getNumber());
 			}
 		} else {
 			numbers.setVisibility(View.GONE);

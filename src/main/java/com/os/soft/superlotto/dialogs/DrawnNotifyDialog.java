@@ -1,7 +1,6 @@
 package com.os.soft.superlotto.dialogs;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.pelrimex.common.activities.AbstractBaseActivity;
 import com.pelrimex.common.components.CustomDialog;
-import com.pelrimex.common.utils.AlgorithmicUtils;
 import com.pelrimex.common.utils.ScreenAdapter;
 import com.os.soft.superlotto.R;
 import com.os.soft.superlotto.activities.OSTotalBaseActivity;
@@ -242,7 +240,7 @@ public class DrawnNotifyDialog extends CustomDialog {
 		} else {
 			drawnNumbersPanel.setVisibility(View.VISIBLE);
 			for (HistoryNumber number : drawnInfo.getNumbers()) {
-				drawnNumbersPanel.addBall(Color.parseColor(AlgorithmicUtils.isEmpty(number.getColor()) ? "red" : number.getColor()), number.getNumber());
+				drawnNumbersPanel.addBall(LayoutUtils.ballColor(number), number.getNumber());
 			}
 		}
 

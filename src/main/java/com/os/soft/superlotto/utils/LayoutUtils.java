@@ -525,6 +525,13 @@ public class LayoutUtils {
 	}
 
 	/**
+	 * 号码球的颜色值，没有颜色的号码按红球处理
+	 */
+	public static int ballColor(LotteryNumber number) {
+		return Color.parseColor(AlgorithmicUtils.isEmpty(number.getColor()) ? "red" : number.getColor());
+	}
+
+	/**
 	 * 没有颜色的号码按红球处理
 	 */
 	private static boolean isRed(LotteryNumber number) {
