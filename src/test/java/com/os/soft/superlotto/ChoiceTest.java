@@ -1,5 +1,6 @@
 package com.os.soft.superlotto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import com.os.soft.superlotto.beans.PlanDetail;
 import com.os.soft.superlotto.beans.PlanInCart;
 import com.os.soft.superlotto.utils.LotteryUtils;
 import com.os.soft.superlotto.components.ManualChoicePanel;
+import com.os.soft.superlotto.components.ResultBallPanel;
 import com.pelrimex.common.utils.DataUtils;
 
 import org.junit.Before;
@@ -262,12 +267,20 @@ public class ChoiceTest {
 	@Test
 	public void boughtRecords() throws Exception {
 		buy(toCart(new int[] { 3, 11, 19, 21, 32 }, new int[] { 1, 3 }), "15036", "03,11,19,21,32#01,03");
+		long now = System.currentTimeMillis(); // the add button ignores a second tap within 800 ms
+		Phone.waitUntil(() -> System.currentTimeMillis() - now > 800);
+		buy(toCart(new int[] { 6, 18, 22, 25, 28 }, new int[] { 5, 8 }), "15035", "06,18,22,25,28#05,08");
 		Activity mine = tab(ContentMineActivity.class);
 		click(mine, R.id.mine_boughtRecord_container);
 		ContentMyLotteryActivity my = Phone.follow(mine);
 		loaded(my);
 		ExpandableListView list = (ExpandableListView) my.findViewById(R.id.myLottery_expandable_list_view);
 		assertTrue(Phone.screen(list).contains("第15036期"));
+		// the list hands 15036's header row on to 15035's header: it shows 15035's draw alone
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		ViewGroup header = (ViewGroup) adapter.getChildView(1, 0, false, adapter.getChildView(0, 0, false, null, list), list);
+		ResultBallPanel balls = (ResultBallPanel) ((ViewGroup) header.getChildAt(0)).getChildAt(1);
+		assertArrayEquals(new Integer[] { 6, 18, 22, 25, 28 }, balls.getBalls(Color.RED));
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i).findViewById(R.id.mylottery_item_container);
 			if (row != null && row.hasOnClickListeners()) {

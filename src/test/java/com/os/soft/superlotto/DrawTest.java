@@ -1,5 +1,6 @@
 package com.os.soft.superlotto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import com.os.soft.superlotto.beans.HistoryData;
 import com.os.soft.superlotto.beans.PlanDetail;
 import com.os.soft.superlotto.components.ManualChoicePanel;
 import com.os.soft.superlotto.components.PullToRefreshListView;
+import com.os.soft.superlotto.components.ResultBallPanel;
 import com.os.soft.superlotto.context.AppContext;
 import com.os.soft.superlotto.features.LtPushMessageFeature;
 import com.pelrimex.common.utils.DataUtils;
@@ -320,6 +323,8 @@ public class DrawTest {
 		search(page, "15002");
 		Phone.waitUntil(() -> list.getCount() == 1 + 2);
 		assertEquals(15002, period(list, 0));
+		ResultBallPanel header = (ResultBallPanel) page.findViewById(R.id.drawinfo_item_highlight_numbers);
+		assertArrayEquals(new Integer[] { 9, 14, 16, 26, 29 }, header.getBalls(Color.RED));
 		// 不超过最新一期但本地没有：列表为空，显示占位文字
 		search(page, "14999");
 		Phone.waitUntil(() -> list.getCount() == 2);

@@ -303,9 +303,10 @@ public class DrawInfoListAdapter extends BaseAdapter {
 					activity.getResources().getString(R.string.format_date_long));
 			headerTxtDrawDate.setText(drawDate);
 			final List<HistoryNumber> balls = history.getNumbers();
-			// addBall is called on every bind. Whether balls from an earlier bind of this panel
-			// are cleared depends on ResultBallPanel. Color.parseColor throws on an unknown color,
-			// while a null or empty color defaults to red as in content rows.
+			// The balls of an earlier bind, such as the latest draw before a search, are cleared
+			// first. Color.parseColor throws on an unknown color, while a null or empty color
+			// defaults to red as in content rows.
+			headerNumbers.clearBalls();
 			for(HistoryNumber number : balls){
 				headerNumbers.addBall(LayoutUtils.ballColor(number), number.getNumber());
 			}

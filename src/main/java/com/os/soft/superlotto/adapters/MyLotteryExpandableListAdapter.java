@@ -457,6 +457,8 @@ public class MyLotteryExpandableListAdapter extends BaseExpandableListAdapter {
 			} else {
 				txtHeaderDescription.setText(R.string.page_planhistory_drawnumbers);
 				headerDrawnNumbers.setVisibility(View.VISIBLE);
+				// A recycled header still holds the balls of the group it showed before.
+				headerDrawnNumbers.clearBalls();
 				for (HistoryNumber num : history.getNumbers()) {
 					// Each ball's color comes from a color string parsed by Color.parseColor. That
 					// call throws on a string it cannot parse; a number with no color counts as red.
