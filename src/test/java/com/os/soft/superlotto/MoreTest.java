@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 /**
  * The more page (menu ⑤) and the pages behind it, the system config of the mine page, the web pages and sharing.
@@ -165,6 +169,10 @@ public class MoreTest {
 		String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("background-color:#f4f1ec") && page.contains("<p>网络不可用</p>"));
 		assertEquals(View.VISIBLE, webView.getVisibility());
+		// leaving the page destroys the WebView on the main thread once the zoom controls are gone
+		new Instrumentation().callActivityOnDestroy(web);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getZoomControlsTimeout()));
+		assertTrue(shadowOf(webView).wasDestroyCalled());
 	}
 
 	// about's rows, the QQ group, and saving the donation QR image to the gallery

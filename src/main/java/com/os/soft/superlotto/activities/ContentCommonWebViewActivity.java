@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -22,8 +23,6 @@ import com.pelrimex.common.utils.ScreenAdapter;
 import com.os.soft.superlotto.R;
 
 import java.io.InputStream;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows a URL from the intent extras in an in-app WebView, with an asset error page and downloads
@@ -86,12 +85,12 @@ public class ContentCommonWebViewActivity extends OSContentBaseActivity<Void, Vo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The view is hidden at once but destroyed after the zoom-controls timeout, so a zoom
-		// control still fading out does not touch a destroyed WebView.
+		// The view is hidden at once but destroyed on the main thread after the zoom-controls
+		// timeout, so a zoom control still fading out does not touch a destroyed WebView.
 		if(webView != null){
 			webView.setVisibility(View.GONE);
 			long delayMillis = ViewConfiguration.getZoomControlsTimeout();
-			new Timer().schedule(new TimerTask(){
+			new Handler().postDelayed(new Runnable(){
 		        @Override
 		        public void run() {
 		        	if(webView != null){
