@@ -133,6 +133,7 @@ public class StartTest {
 			View button = menu.getChildAt(i);
 			button.performClick();
 			Phone.waitUntil(() -> main.getLocalActivityManager().getCurrentActivity().getClass() == button.getTag());
+			Phone.loaded(main.getLocalActivityManager().getCurrentActivity()); // no page's loading outlives the test
 			assertTrue(((android.widget.ToggleButton) button).isChecked());
 			ViewGroup inner = (ViewGroup) main.findViewById(R.id.inner_container);
 			assertEquals(1, inner.getChildCount());
